@@ -1,0 +1,28 @@
+/*
+ * On any message, starts activity.startTask on the thread pool executor so it runs alongside other
+ * tasks. An AsyncTask executes only once, so a second message for the same task throws
+ * IllegalStateException.
+ */
+package view;
+
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Message;
+
+final class AsyncStartCallback implements Handler.Callback
+{
+	private AMIDesignerForVideoActivity activity;
+
+	AsyncStartCallback(AMIDesignerForVideoActivity activity)
+	{
+		this.activity = activity;
+	}
+	
+	@Override
+	public final boolean handleMessage(Message msg)
+	{
+		activity.startTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{});
+		// Returning false lets the Handler's own handleMessage run as well.
+		return false;
+	}
+}

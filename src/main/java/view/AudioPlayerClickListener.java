@@ -1,0 +1,20 @@
+package view;
+
+import android.view.View;
+
+final class AudioPlayerClickListener implements View.OnClickListener {
+    private AMIDesignerForVideoActivity activity;
+
+    AudioPlayerClickListener(AMIDesignerForVideoActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Hides the grid and share icon and switches to player mode; playback itself is not
+        // touched.
+        activity.gridViewLayout.setVisibility(View.GONE);
+        activity.viewMode = ViewMode.AUDIO_PLAYER;
+        activity.shareIcon.setVisibility(View.INVISIBLE);
+    }
+}

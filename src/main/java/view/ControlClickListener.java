@@ -1,0 +1,22 @@
+/*
+ * Sends a click on its view to the activity's handleBack.
+ */
+package view;
+
+import android.view.View;
+
+final class ControlClickListener implements View.OnClickListener
+{
+	private AMIDesignerForVideoActivity activity;
+
+	ControlClickListener(AMIDesignerForVideoActivity activity)
+	{
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(View view)
+	{
+		activity.handleBack();
+	}
+}

@@ -1,0 +1,42 @@
+/*
+ * Plays the video at the tapped row of the track list. It marks the row selected, reads the file
+ * path from the DATA column of mediaCursor at that position, then shows the player view, locks
+ * landscape and starts playback.
+ */
+package view;
+
+import android.content.pm.ActivityInfo;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.AdapterView;
+
+final class FileSelectClickListener implements AdapterView.OnItemClickListener
+{
+	private AMIDesignerForVideoActivity activity;
+
+	FileSelectClickListener(AMIDesignerForVideoActivity activity)
+	{
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onItemClick(AdapterView<?> parent, View view, int position, long id)
+	{
+		System.gc();
+
+		activity.trackAdapter.setSelectedPosition(position);
+		// getColumnIndexOrThrow throws IllegalArgumentException if the cursor has no DATA column;
+		// the tapped position is used as a cursor row, so list and cursor must share their order.
+		int columnIndex = activity.mediaCursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
+		activity.mediaCursor.moveToPosition(position);
+		activity.mediaPath = activity.mediaCursor.getString(columnIndex);
+
+		activity.showVideoPlayerView(false);
+
+		//Set requested orientation to landscape...
+		activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+
+		//Start playing video file...
+		activity.playVideoFile(activity.mediaPath, position);
+	}
+}

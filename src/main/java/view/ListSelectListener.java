@@ -1,0 +1,32 @@
+/*
+ * Handles a tap in the smart-device list: the label shows the consNames entry at the tapped
+ * position, then applyConsEffect receives the same position and label. The position must be a
+ * valid index into consNames.
+ */
+package view;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+final class ListSelectListener implements AdapterView.OnItemClickListener
+{
+	private AMIDesignerForVideoActivity activity;
+	private TextView label;
+
+	ListSelectListener(AMIDesignerForVideoActivity activity, TextView label)
+	{
+		this.activity = activity;
+		this.label = label;
+	}
+
+	@Override
+	public final void onItemClick(AdapterView<?> parent, View v, int position, long id)
+	{
+		//set text of the selected entry...
+		label.setText(activity.consNames[position]);
+
+		//Apply effect specified by position...
+		activity.applyConsEffect(position, label);
+	}
+}

@@ -1,0 +1,28 @@
+/*
+ * Handles a tap in the mixer list: the label shows the mixerNames entry at the tapped position,
+ * then applyMixerEffect receives that position and label.
+ */
+package view;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+final class ModeSelectListener implements AdapterView.OnItemClickListener
+{
+	private AMIDesignerForVideoActivity activity;
+	private TextView label;
+
+	ModeSelectListener(AMIDesignerForVideoActivity activity, TextView label)
+	{
+		this.activity = activity;
+		this.label = label;
+	}
+
+	@Override
+	public final void onItemClick(AdapterView<?> parent, View arg1, int position, long id)
+	{
+		label.setText(activity.mixerNames[position]);
+		activity.applyMixerEffect(position, label);
+	}
+}

@@ -1,0 +1,121 @@
+package view;
+
+import android.os.AsyncTask;
+
+/** class handles and runs decode task video task and audio task in different threads when the user interacts with playback control */
+final class PlaybackThread extends Thread {
+    private AMIDesignerForVideoActivity activity;
+
+    /**
+     * Creates the Playback thread
+     * @param activity the Activity this belongs to
+     */
+    PlaybackThread(final AMIDesignerForVideoActivity activity) {
+        super();
+        this.activity = activity;
+    }
+
+    /***
+     * Waits for the running tasks to finish, then starts new decode, playback and video tasks
+     */
+    @Override
+    public final void run() {
+        super.run();
+        // The visible and hidden branches both wait for the old tasks to stop before starting new
+        // ones, because the tasks share the activity's fields.
+        if (activity.activityVisible) {
+            if (activity.playbackTask != null) {
+                // Polls every 100ms; if decode and playback were cancelled before starting, video
+                // is cancelled so the tasks do not hang.
+                while (activity.playbackTask.getStatus() == AsyncTask.Status.PENDING) {
+                    try {
+                        Thread.sleep(100);
+                    } catch (final InterruptedException e) {
+                        interrupt();
+                    }
+                    if ((activity.decodeTask.isCancelled() && activity.playbackTask.isCancelled())) {
+                        activity.videoTask.cancel(true);
+                    }
+                }
+                while (activity.playbackTask.getStatus() == AsyncTask.Status.RUNNING) {
+                    // Keeps cancelling decode while playback drains, so the playback loop can see
+                    // input finish.
+                    if (activity.decodeTask.getStatus() == AsyncTask.Status.RUNNING) {
+                        activity.decodeTask.cancel(true);
+                    }
+                    try {
+                        Thread.sleep(100);
+                    } catch (final InterruptedException e) {
+                        interrupt();
+                    }
+                }
+                activity.decodeTask = null;
+                activity.playbackTask = null;
+                activity.videoTask = null;
+            }
+        } else {
+            if (activity.videoTask != null) {
+                // The hidden case keys on videoTask, since video may be the last task still alive.
+                while (activity.videoTask.getStatus() == AsyncTask.Status.PENDING) {
+                    try {
+                        Thread.sleep(100);
+                    } catch (final InterruptedException e) {
+                        interrupt();
+                    }
+                    if (activity.decodeTask.isCancelled()) {
+                        if (activity.playbackTask != null) {
+                            if (activity.playbackTask.isCancelled()) {
+                                activity.videoTask.cancel(true);
+                            }
+                        } else {
+                            activity.videoTask.cancel(true);
+                        }
+                    }
+
+                }
+                // Tasks are torn down in order: decode first, then playback once decode has
+                // finished, then video.
+                while (activity.videoTask.getStatus() == AsyncTask.Status.RUNNING) {
+                    if (activity.decodeTask.getStatus() == AsyncTask.Status.RUNNING) {
+                        activity.decodeTask.cancel(true);
+                    } else if (activity.decodeTask.getStatus() == AsyncTask.Status.FINISHED) {
+                        if (activity.playbackTask != null) {
+                            if (activity.playbackTask.getStatus() == AsyncTask.Status.RUNNING) {
+                                activity.playbackTask.cancel(true);
+                            } else if (activity.playbackTask.getStatus() == AsyncTask.Status.FINISHED) {
+                                activity.videoTask.cancel(true);
+                            }
+                        } else {
+                            activity.videoTask.cancel(true);
+                        }
+                    }
+                    try {
+                        Thread.sleep(100);
+                    } catch (final InterruptedException e) {
+                        interrupt();
+                    }
+                }
+                activity.decodeTask = null;
+                activity.playbackTask = null;
+                activity.videoTask = null;
+
+            }
+        }
+        // The seek is done once the old tasks are gone, so the new tasks start without pausing.
+        activity.seekPending = false;
+
+        activity.decodeTask = new AudioDecodeTask(activity);
+        activity.playbackTask = new PlaybackTask(activity);
+        activity.videoTask = new VideoRenderTask(activity, activity.surfaceView.getHolder().getSurface());
+
+        // Only decoding starts here; playback and video are created for the decoder to start
+        // later.
+        activity.decodeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{activity.mediaPath});
+
+        activity.isPlaying = true;
+        // Passes false even though isPlaying is true, so the controls stay in a non-playing state
+        // until output starts.
+        activity.updatePlaybackControlsState(false);
+        activity.outputRunning = true;
+    }
+}

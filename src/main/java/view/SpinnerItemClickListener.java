@@ -1,0 +1,33 @@
+package view;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+/**
+ * Callback functionality for spinner item list selection
+ */
+final class SpinnerItemClickListener implements AdapterView.OnItemClickListener {
+    private AMIDesignerForVideoActivity activity;
+    private TextView label;
+
+    SpinnerItemClickListener(final AMIDesignerForVideoActivity activity, final TextView label) {
+        this.activity = activity;
+        this.label = label;
+    }
+
+    /**
+     * Handler function triggered on spinner item clicked by user
+     * @param parent
+     * @param view
+     * @param pos
+     * @param id
+     */
+    @Override
+    public final void onItemClick(final AdapterView parent, final View view, final int pos, final long id) {
+        /**Set the selected item text on the label*/
+        label.setText(activity.effectNames[pos]);
+        // pos must be a valid index into effectNames and the same index applyConvEffect expects.
+        activity.applyConvEffect(pos, label);
+    }
+}

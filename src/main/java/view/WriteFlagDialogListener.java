@@ -1,0 +1,33 @@
+package view;
+
+import android.content.DialogInterface;
+
+/***
+ * Helper class definition that handles the dialog confirmation that resumes playback
+ */
+final class WriteFlagDialogListener implements DialogInterface.OnClickListener {
+
+    private AMIDesignerForVideoActivity activity;
+
+    WriteFlagDialogListener(final AMIDesignerForVideoActivity activity) {
+        this.activity = activity;
+    }
+
+    /***
+     * Dismisses the dialog, marks playback as running and handles back navigation
+     * @param dialog
+     * @param which
+     */
+    @Override
+    public final void onClick(final DialogInterface dialog, final int which) {
+        dialog.dismiss();
+
+        // Makes sure playback is flagged as running before handleBack, which may depend on that
+        // flag.
+        if (!activity.playbackRunning) {
+            activity.playbackRunning = true;
+        }
+        activity.handleBack();
+    }
+
+}
