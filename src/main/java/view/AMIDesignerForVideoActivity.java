@@ -30,6 +30,7 @@ import android.media.MediaScannerConnection;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
@@ -89,6 +90,7 @@ import app.playback.PlaybackController;
 
 import java.io.File;
 import java.io.FileFilter;
+import java.io.FilenameFilter;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -333,13 +335,20 @@ public class AMIDesignerForVideoActivity extends Activity implements
 	volatile boolean playbackFinished = false;
 	MediaLoadTask mediaLoadTask = null;
 	/**
+	 * loading is set while a MediaLoadTask runs; loadRequested marks the start-up loads, whose end
+	 * plays a pending request or the last session and scans the storage folder.
+	 */
+	volatile boolean loading = false;
+	boolean loadRequested = false, forceReload = false;
+	/**
 	 * Set to sampleRate in onCreate.
 	 */
 	int playbackRate = 0;
 	/**
-	 * Rate passed both to nativeAudioInit and to the stereo 16-bit AudioTrack built in onCreate.
+	 * Rate passed both to nativeAudioInit and to the stereo 16-bit AudioTrack built by
+	 * createAudioTrack.
 	 */
-	private int sampleRate = 44100;
+	int sampleRate = 44100;
 	int chunkSize = 1024;
 	/**
 	 * 1024 << 3 = 8192.
@@ -378,7 +387,7 @@ public class AMIDesignerForVideoActivity extends Activity implements
 	 * Set by onPause and consumed by resumeAfterPause, so each pause triggers at most one
 	 * automatic restart.
 	 */
-	private boolean resumePending = false;
+	boolean resumePending = false;
 	boolean backState = false;
 	/**
 	 * Whether the action bar was showing at the last pause; resumeAfterPause does not restart
@@ -417,6 +426,22 @@ public class AMIDesignerForVideoActivity extends Activity implements
 	volatile boolean filePlayLimit = false;
 	volatile boolean fileEnded = false;
 	/**
+	 * Set by the seek listener while it repositions the extractors; the decode and playback loops
+	 * idle meanwhile.
+	 */
+	volatile boolean seekRequested = false;
+	/**
+	 * Set by ReverbPresetRunnable while it switches the convolution preset; PlaybackTask then
+	 * writes unprocessed audio.
+	 */
+	volatile boolean effectBusy = false;
+	/**
+	 * Bytes PlaybackTask has written since the start or the last seek, until output starts.
+	 */
+	long bytesWritten = 0;
+	boolean volumeBoostOn = false;
+	boolean decoderStopped = false, finished = false, rewindPending = false, resolutionRejected = false;
+	/**
 	 * While true, effect indexes past the free limit open the upgrade dialog instead of applying,
 	 * and the effect lists are built with the same limit.
 	 */
@@ -448,7 +473,7 @@ public class AMIDesignerForVideoActivity extends Activity implements
 	 */
 	private FileFilter fileFilter = new MediaFileFilter2(this);
 	Handler taskHandler = new Handler();
-	Runnable taskRunnable = new TaskRunnable(this);
+	Runnable taskRunnable = new DateTimeUpdater(this);
 	Handler delayHandler = new Handler();
 	/**
 	 * Posted 2 seconds after onResume when resumeReady is false, instead of calling
@@ -460,27 +485,27 @@ public class AMIDesignerForVideoActivity extends Activity implements
 	 * These handlers are created while the activity is constructed, so they post to the main
 	 * thread's looper.
 	 */
-	Handler uiHandler = new Handler(new UiHandlerCallback(this));
-	Handler playbackHandler = new Handler(new PlaybackHandlerCallback(this));
+	Handler uiHandler = new Handler(new AsyncVoidStartCallback(this));
+	Handler playbackHandler = new Handler(new AsyncStartCallback(this));
 	/**
 	 * Per-frame time that updatePlayedTime multiplies by the number of frames the head moved.
 	 */
 	float frameDuration = 0.0f;
 	private Mp4File isoFile = null;
-	AdapterView.OnItemClickListener videoItemClickListener = new VideoItemClickListener(this);
+	AdapterView.OnItemClickListener videoItemClickListener = new FileSelectClickListener(this);
 	Handler hideHandler = new Handler();
 	/**
 	 * Posted 6 seconds after the last interaction by resetHideTimer and scheduleHideFor.
 	 */
-	Runnable orientationChecker = new HideControlsRunnable(this);
+	Runnable orientationChecker = new OrientationChecker(this);
 	private Handler upgradeHandler = new Handler();
-	private Runnable upgradeRunnable = new UpgradeRunnable(this);
+	private Runnable upgradeRunnable = new UpgradePromptRunnable(this);
 	private String currentName = "";
 	/**
 	 * At most one starter exists at a time; startPlaybackThread waits for the old one to end
 	 * before replacing it.
 	 */
-	private PlaybackStartThread playbackStarter = null;
+	private PlaybackThread playbackStarter = null;
 
 
 	static{
@@ -529,7 +554,7 @@ public class AMIDesignerForVideoActivity extends Activity implements
 			playbackStarter = null;
 		}
 		// The new starter runs at maximum thread priority.
-		playbackStarter = new PlaybackStartThread(this, (byte) 0);
+		playbackStarter = new PlaybackThread(this);
 		playbackStarter.setPriority(Thread.MAX_PRIORITY);
 		playbackStarter.start();
 	}
@@ -560,7 +585,7 @@ public class AMIDesignerForVideoActivity extends Activity implements
 		if (activity.headPosition != activity.lastHeadPosition) {
 			int frames = activity.headPosition > activity.lastHeadPosition
 					? (int) (activity.headPosition - activity.lastHeadPosition)
-					: (int) (-1L - activity.lastHeadPosition + activity.headPosition);
+					: (int) activity.headPosition;
 			activity.lastHeadPosition = activity.headPosition;
 			long played = activity.playedTime;
 			// Example: a head move of 441 frames with frameDuration 0.5 adds 220 to playedTime,
@@ -637,7 +662,7 @@ public class AMIDesignerForVideoActivity extends Activity implements
 		activity.albumAdapter = new AlbumAdapter(activity.getApplicationContext(), activity,
 				R.layout.row_audio, activity.albumNames);
 		activity.musicGridView.setAdapter(activity.albumAdapter);
-		activity.musicGridView.setOnItemClickListener(new AlbumItemClickListener(activity));
+		activity.musicGridView.setOnItemClickListener(new AudioItemClickListener(activity));
 	}
 
 	static void setupVideoGrid(AMIDesignerForVideoActivity activity) {
@@ -735,7 +760,7 @@ public class AMIDesignerForVideoActivity extends Activity implements
 	/**
 	 * Shown when either MediaStore query in queryMediaCursors returns null.
 	 */
-	private void showMassStorageWarning() {
+	void showMassStorageWarning() {
 		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
 
 		dialogBuilder.setTitle("Warning!");
@@ -767,7 +792,7 @@ public class AMIDesignerForVideoActivity extends Activity implements
 		} else {
 			setEffectIcon(2);
 			nativeSpecBypassOthers();
-			textRowAdapter.setSelected(index);
+			textRowAdapter.setSelectedPosition(index);
 			textRowAdapter.notifyDataSetChanged();
 			if (selectedSpecText != null) {
 				selectedSpecText.setTextColor(Color.WHITE);
@@ -834,7 +859,7 @@ public class AMIDesignerForVideoActivity extends Activity implements
 		} else {
 			setEffectIcon(1);
 			nativeConsBypassOthers();
-			textRowAdapter.setSelected(index);
+			textRowAdapter.setSelectedPosition(index);
 			textRowAdapter.notifyDataSetChanged();
 			if (selectedConsText != null) {
 				selectedConsText.setTextColor(Color.WHITE);
@@ -921,7 +946,7 @@ public class AMIDesignerForVideoActivity extends Activity implements
 		} else {
 			setEffectIcon(0);
 			nativeConvBypassOthers();
-			textRowAdapter.setSelected(index);
+			textRowAdapter.setSelectedPosition(index);
 			textRowAdapter.notifyDataSetChanged();
 			if (selectedConvText != null) {
 				selectedConvText.setTextColor(Color.WHITE);
@@ -940,7 +965,7 @@ public class AMIDesignerForVideoActivity extends Activity implements
 			if (convolutionRunnable != null) {
 				convolutionRunnable = null;
 			}
-			convolutionRunnable = new ConvolutionEffectLoader(this);
+			convolutionRunnable = new ReverbPresetRunnable(this);
 			if (convolutionThread != null) {
 				if (convolutionThread.isAlive()) {
 					convolutionThread.interrupt();
@@ -1254,8 +1279,8 @@ public class AMIDesignerForVideoActivity extends Activity implements
 		audioPlaylist.select(position);
 		effectState.setTrackIndex(position);
 		effectState.setPlayingAlbum(effectState.getBrowsedAlbum());
-		dockedAlbumText.setText(mediaItem.getArtist(effectState.getPlayingAlbum()));
-		playerState.setPlaylist(audioPlaylist.getNames(), mediaItem.getAlbum(effectState.getPlayingAlbum()));
+		dockedAlbumText.setText(mediaItem.getArtistName(effectState.getPlayingAlbum()));
+		playerState.setPlaylist(audioPlaylist.getNames(), mediaItem.getAlbumName(effectState.getPlayingAlbum()));
 		mediaPath = audioPlaylist.getPath(position);
 		mediaItem.selectAlbum(effectState.getPlayingAlbum());
 		setFileName(audioPlaylist.getName(position));
@@ -1290,9 +1315,9 @@ public class AMIDesignerForVideoActivity extends Activity implements
 	 */
 	static void highlightPlayingTrack(AMIDesignerForVideoActivity activity, int albumPosition) {
 		if (activity.effectState.getPlayingAlbum() == albumPosition) {
-			activity.trackAdapter.setSelected(activity.effectState.getTrackIndex());
+			activity.trackAdapter.setSelectedPosition(activity.effectState.getTrackIndex());
 		} else {
-			activity.trackAdapter.setSelected(-1);
+			activity.trackAdapter.setSelectedPosition(-1);
 		}
 	}
 
@@ -1359,7 +1384,7 @@ public class AMIDesignerForVideoActivity extends Activity implements
 		fileList.clear();
 		backImage.setVisibility(View.VISIBLE);
 		fileViewText.setVisibility(View.INVISIBLE);
-		FileFilter filter = new MediaFileFilter(this, extensions);
+		FilenameFilter filter = new MediaFileFilter(this, extensions);
 		// Entries must pass MediaFileFilter and, for files, the case-sensitive suffix test below,
 		// so "CLIP.MP4" is not listed.
 		File[] files = rootFolder.listFiles(filter);
@@ -1384,12 +1409,12 @@ public class AMIDesignerForVideoActivity extends Activity implements
 			}
 			int listsize = fileList.size();
 			// Sorted with FileOrderComparator before the adapter is refreshed.
-			Collections.sort(fileList, new FileOrderComparator(this, (byte) 0));
+			Collections.sort(fileList, new FileOrderComparator(this));
 		}
 
 		if (fileAdapter != null) {
 			// Refresh the adapter with the latest list of files
-			fileAdapter.setFiles(fileList);
+			fileAdapter.updateFiles(fileList);
 			fileAdapter.notifyDataSetChanged();
 		}
 		// The filesystem root has no parent to return to, so the back image is hidden and the root
@@ -1732,8 +1757,8 @@ public class AMIDesignerForVideoActivity extends Activity implements
 					warningBuilder = new AlertDialog.Builder(this);
 					warningBuilder.setTitle("Warning!");
 					warningBuilder.setMessage("App may close if selected video decoder is not supported by the Device Hardware. Click on OK to continue or click on Cancel to go back to previous view");
-					warningBuilder.setPositiveButton("OK", new WarningAcceptListener(this));
-					warningBuilder.setNegativeButton("Cancel", new WarningCancelListener(this));
+					warningBuilder.setPositiveButton("OK", new ConfirmDialogListener(this));
+					warningBuilder.setNegativeButton("Cancel", new WriteFlagDialogListener(this));
 					warningBuilder.create().show();
 					if (nextWasEnabled) {
 						nextButton.setEnabled(true);
@@ -1758,7 +1783,7 @@ public class AMIDesignerForVideoActivity extends Activity implements
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setTitle("AudioTrack!");
 				builder.setMessage("AudioTrack instances exceeded its limit. Please close apps which uses AudioTrack and try again");
-				builder.setPositiveButton("Exit", new AudioTrackExitListener(this));
+				builder.setPositiveButton("Exit", new SaveAndExitClickListener(this));
 				builder.create().show();
 				return;
 			}
@@ -2274,7 +2299,7 @@ public class AMIDesignerForVideoActivity extends Activity implements
 		return finish;
 	}
 	final void refreshAudioTracks() {
-		trackAdapter.setSelected(effectState.getTrackIndex());
+		trackAdapter.setSelectedPosition(effectState.getTrackIndex());
 		trackAdapter.notifyDataSetChanged();
 	}
 
@@ -2292,7 +2317,7 @@ public class AMIDesignerForVideoActivity extends Activity implements
 	@Override
 	public final void onAlbumAction(int position, int action) {
 		if (action == 0) {
-			loadAlbumTracks(mediaItem.getAlbum(position));
+			loadAlbumTracks(mediaItem.getAlbumName(position));
 			effectState.setBrowsedAlbum(position);
 			playAlbumTrack(action);
 		} else {
@@ -2354,7 +2379,7 @@ public class AMIDesignerForVideoActivity extends Activity implements
 		alertBuilder = new AlertDialog.Builder(this);
 		alertBuilder.setTitle(title);
 		alertBuilder.setMessage(message);
-		alertBuilder.setPositiveButton("Ok", new AlertOkListener(this));
+		alertBuilder.setPositiveButton("Ok", new DismissDialogClickListener(this));
 		alertBuilder.create().show();
 	}
 
@@ -2743,9 +2768,6 @@ public class AMIDesignerForVideoActivity extends Activity implements
 
 		int sdkVer = Build.VERSION.SDK_INT;
 
-		// The native processor is initialised for the same rate the AudioTrack uses.
-		nativeAudioInit(sampleRate);
-
 		audioChunks = new ArrayList();
 
 		playbackRate = sampleRate;
@@ -2762,20 +2784,7 @@ public class AMIDesignerForVideoActivity extends Activity implements
 		float xDpi = metrics.xdpi;
 		float yDpi = metrics.ydpi;
 
-		int minBufferSize;
-
-		minBufferSize = AudioTrack
-				.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_OUT_STEREO,
-						AudioFormat.ENCODING_PCM_16BIT);
-
-		// Example: a minimum buffer of 4096 bytes gives a 24576-byte track buffer and
-		// halfBufferSize 2048.
-		bufferBytes = minBufferSize*6;
-		halfBufferSize = minBufferSize / 2;
-
-		audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate,
-				AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT,
-				bufferBytes, AudioTrack.MODE_STREAM);
+		createAudioTrack();
 
 		textRowAdapter = new TextRowAdapter(
 				getApplicationContext(), R.layout.row_listview, R.id.txt_row, placeholderNames, -1,-1);
@@ -2817,7 +2826,9 @@ public class AMIDesignerForVideoActivity extends Activity implements
 				showMassStorageWarning();
 				return;
 			}
-			mediaLoadTask = new MediaLoadTask(this, (byte) 0);
+			mediaLoadTask = new MediaLoadTask(this);
+			loadRequested = true;
+			rootFolder = Environment.getExternalStorageDirectory();
 			scanDialog = ProgressDialog.show(this, "", "Loading...");
 			scanDialog.setContentView(R.layout.progress_dialog);
 			mediaLoadTask.execute("start");
@@ -2904,6 +2915,33 @@ public class AMIDesignerForVideoActivity extends Activity implements
 		showHidePortraitIcon.setVisibility(View.GONE);
 		showHidePortraitIcon.setOnClickListener(new OrientationToggleListener(this));
 	}
+
+	/**
+	 * Builds the stereo 16-bit AudioTrack for sampleRate, replacing the old one; onCreate calls it
+	 * and so does AudioDecodeTask when the decoded rate differs.
+	 */
+	final void createAudioTrack() {
+		if (audioTrack != null) {
+			audioTrack.release();
+		}
+		// The native processor is initialised for the same rate the AudioTrack uses.
+		nativeAudioInit(sampleRate);
+		int minBufferSize;
+
+		minBufferSize = AudioTrack
+				.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_OUT_STEREO,
+						AudioFormat.ENCODING_PCM_16BIT);
+
+		// Example: a minimum buffer of 4096 bytes gives a 24576-byte track buffer and
+		// halfBufferSize 2048.
+		bufferBytes = minBufferSize*6;
+		halfBufferSize = minBufferSize / 2;
+
+		audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate,
+				AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT,
+				bufferBytes, AudioTrack.MODE_STREAM);
+	}
+
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.amidesigner_for_video, menu);
@@ -3070,7 +3108,9 @@ public class AMIDesignerForVideoActivity extends Activity implements
 					showMassStorageWarning();
 					return;
 				}
-				mediaLoadTask = new MediaLoadTask(this, (byte) 0);
+				mediaLoadTask = new MediaLoadTask(this);
+				loadRequested = true;
+				rootFolder = Environment.getExternalStorageDirectory();
 				scanDialog = ProgressDialog.show(this, "", "Loading...");
 				scanDialog.setContentView(R.layout.progress_dialog);
 				mediaLoadTask.execute("start");
@@ -3151,7 +3191,7 @@ public class AMIDesignerForVideoActivity extends Activity implements
 	boolean legacyMode = false;
 
 	/**
-	 * Called once from onCreate with the AudioTrack's sample rate.
+	 * Called from createAudioTrack with the AudioTrack's sample rate.
 	 */
 	public native void nativeAudioInit(int sampleRate);
 

@@ -12,7 +12,7 @@ import android.os.Handler;
 import android.provider.MediaStore;
 import android.util.Log;
 
-import controller.PlaybackController;
+import app.data.PlayRequest;
 
 import java.io.File;
 import java.net.URI;
@@ -33,7 +33,7 @@ public class AMIPlayer extends Activity {
 
         // The splash timeout is posted before parsing the intent, so it fires even when parsing
         // returns early.
-        new Handler().postDelayed(new SplashTimeoutRunnable(this),splashDelay);
+        new Handler().postDelayed(new OpenVideoActivityRunnable(this),splashDelay);
 
         Intent receivedIntent = this.getIntent();
         String intentType = receivedIntent.getType();
@@ -90,7 +90,7 @@ public class AMIPlayer extends Activity {
             String[] str=filePath.split("/");
             String result=str[str.length-1];
             Log.i("Retreved file name", result);
-            PlaybackController.getInstance().openMedia(filePath, result, openAudio);
+            PlayRequest.getInstance().openMedia(filePath, result, openAudio);
         }
     }
 }

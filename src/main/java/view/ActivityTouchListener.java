@@ -17,7 +17,7 @@ final class ActivityTouchListener implements View.OnTouchListener {
     public final boolean onTouch(final View v, final MotionEvent event) {
         // Every event goes to the gesture detector first; returning false leaves the event to the
         // view's own handling.
-        activity.gestureDetector.onTouchEvent(event);
+        activity.mediaHelper.onTouchEvent(event);
 
         // Masking removes the pointer index, so ACTION_UP matches in multi-touch streams too.
         switch (event.getAction() & MotionEvent.ACTION_MASK) {

@@ -1,5 +1,5 @@
 /*
- * On any message, starts activity.startTask on the thread pool executor so it runs alongside other
+ * On any message, starts activity.playbackTask on the thread pool executor so it runs alongside other
  * tasks. An AsyncTask executes only once, so a second message for the same task throws
  * IllegalStateException.
  */
@@ -21,7 +21,7 @@ final class AsyncStartCallback implements Handler.Callback
 	@Override
 	public final boolean handleMessage(Message msg)
 	{
-		activity.startTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{});
+		activity.playbackTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{});
 		// Returning false lets the Handler's own handleMessage run as well.
 		return false;
 	}

@@ -1,5 +1,5 @@
 /*
- * On any message, starts activity.voidTask on the thread pool executor with no parameters.
+ * On any message, starts activity.videoDecodeTask on the thread pool executor with no parameters.
  * Returning false passes the message on to the Handler's own handleMessage, and a second message
  * for the same task instance throws IllegalStateException.
  */
@@ -21,7 +21,7 @@ final class AsyncVoidStartCallback implements Handler.Callback
 	@Override
 	public final boolean handleMessage(Message msg)
 	{
-		activity.voidTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{});
+		activity.videoDecodeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{});
 		return false;
 	}
 }

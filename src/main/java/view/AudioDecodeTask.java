@@ -13,7 +13,7 @@ import java.nio.ByteBuffer;
  * PCM chunks to the activity for playback. Most of its state is kept in fields of the activity.
  */
 final class AudioDecodeTask extends AsyncTask {
-	private AudioDecodeTask(AMIDesignerForVideoActivity amiDesignerForVideoActivity) {
+	AudioDecodeTask(AMIDesignerForVideoActivity amiDesignerForVideoActivity) {
 		this.activity = amiDesignerForVideoActivity;
 	}
 
@@ -26,76 +26,76 @@ final class AudioDecodeTask extends AsyncTask {
 	 * decides what onPostExecute shows.
 	 */
 	private String decodeAudio() {
-		this.activity.extractor = new MediaExtractor();
-		this.activity.secondExtractor = new MediaExtractor();
+		this.activity.audioExtractor = new MediaExtractor();
+		this.activity.spareExtractor = new MediaExtractor();
 		int channels = 2;
 		try {
-			this.activity.extractor.setDataSource(this.activity.mediaPath);
+			this.activity.audioExtractor.setDataSource(this.activity.mediaPath);
 		} catch (Exception e) {
-			this.activity.extractor = null;
-			this.activity.secondExtractor = null;
+			this.activity.audioExtractor = null;
+			this.activity.spareExtractor = null;
 			this.activity.dismissLoading();
-			this.activity.decodeTask = null;
+			this.activity.audioDecodeTask = null;
 			return "Audio Data Extractor Failed!";
 		}
 		try {
-			this.activity.secondExtractor.setDataSource(this.activity.mediaPath);
+			this.activity.spareExtractor.setDataSource(this.activity.mediaPath);
 		} catch (Exception e) {
-			this.activity.extractor = null;
-			this.activity.secondExtractor = null;
+			this.activity.audioExtractor = null;
+			this.activity.spareExtractor = null;
 			this.activity.dismissLoading();
-			this.activity.decodeTask = null;
+			this.activity.audioDecodeTask = null;
 			return "Audio Data Extractor Failed!";
 		}
-		for (int i = 0; i < this.activity.extractor.getTrackCount(); i++) {
-			if (this.activity.extractor.getTrackFormat(i).getString("mime").startsWith("audio/")) {
-				this.activity.hasAudio = true;
+		for (int i = 0; i < this.activity.audioExtractor.getTrackCount(); i++) {
+			if (this.activity.audioExtractor.getTrackFormat(i).getString("mime").startsWith("audio/")) {
+				this.activity.isOnlyAudio = true;
 				break;
 			}
 		}
 		// A video track clears hasAudio even when an audio track exists. After this loop, hasAudio
 		// is true only for files that contain no video track.
-		for (int i = 0; i < this.activity.extractor.getTrackCount(); i++) {
-			if (this.activity.extractor.getTrackFormat(i).getString("mime").startsWith("video/")) {
-				this.activity.hasAudio = false;
+		for (int i = 0; i < this.activity.audioExtractor.getTrackCount(); i++) {
+			if (this.activity.audioExtractor.getTrackFormat(i).getString("mime").startsWith("video/")) {
+				this.activity.isOnlyAudio = false;
 				break;
 			}
 		}
 		int i;
-		for (i = 0; i < this.activity.extractor.getTrackCount(); i++) {
-			MediaFormat mediaFormat = this.activity.extractor.getTrackFormat(i);
+		for (i = 0; i < this.activity.audioExtractor.getTrackCount(); i++) {
+			MediaFormat mediaFormat = this.activity.audioExtractor.getTrackFormat(i);
 			String mime = mediaFormat.getString("mime");
 			if (mime.startsWith("audio/")) {
-				this.activity.extractor.selectTrack(i);
+				this.activity.audioExtractor.selectTrack(i);
 				// Both extractors select the same audio track. Only the first one is read in this
 				// method.
-				this.activity.secondExtractor.selectTrack(i);
+				this.activity.spareExtractor.selectTrack(i);
 				try {
-					this.activity.decoder = MediaCodec.createDecoderByType(mime);
+					this.activity.audioCodec = MediaCodec.createDecoderByType(mime);
 				} catch (Exception e) {
-					this.activity.extractor.release();
-					this.activity.secondExtractor.release();
-					this.activity.extractor = null;
-					this.activity.secondExtractor = null;
-					this.activity.decoderIdle = true;
+					this.activity.audioExtractor.release();
+					this.activity.spareExtractor.release();
+					this.activity.audioExtractor = null;
+					this.activity.spareExtractor = null;
+					this.activity.audioDone = true;
 					this.activity.decoderStopped = true;
 					this.activity.dismissLoading();
-					this.activity.decodeTask = null;
+					this.activity.audioDecodeTask = null;
 					return "invalid mime type";
 				}
-				if (this.activity.decoder != null) {
+				if (this.activity.audioCodec != null) {
 					try {
-						this.activity.decoder.configure(mediaFormat, null, null, 0);
+						this.activity.audioCodec.configure(mediaFormat, null, null, 0);
 					} catch (Exception e) {
-						this.activity.decoder = null;
-						this.activity.extractor.release();
-						this.activity.secondExtractor.release();
-						this.activity.extractor = null;
-						this.activity.secondExtractor = null;
-						this.activity.decoderIdle = true;
+						this.activity.audioCodec = null;
+						this.activity.audioExtractor.release();
+						this.activity.spareExtractor.release();
+						this.activity.audioExtractor = null;
+						this.activity.spareExtractor = null;
+						this.activity.audioDone = true;
 						this.activity.decoderStopped = true;
 						this.activity.dismissLoading();
-						this.activity.decodeTask = null;
+						this.activity.audioDecodeTask = null;
 						return "decoder config failed";
 					}
 				}
@@ -104,21 +104,21 @@ final class AudioDecodeTask extends AsyncTask {
 		}
 		// This also covers files that have no audio track at all. In that case the finish handler
 		// is told before loading is dismissed.
-		if (this.activity.decoder == null) {
-			this.activity.extractor.release();
-			this.activity.secondExtractor.release();
-			this.activity.extractor = null;
-			this.activity.secondExtractor = null;
-			this.activity.decoderIdle = true;
+		if (this.activity.audioCodec == null) {
+			this.activity.audioExtractor.release();
+			this.activity.spareExtractor.release();
+			this.activity.audioExtractor = null;
+			this.activity.spareExtractor = null;
+			this.activity.audioDone = true;
 			this.activity.decoderStopped = true;
-			this.activity.decodeTask = null;
-			this.activity.finishHandler.sendEmptyMessage(0);
+			this.activity.audioDecodeTask = null;
+			this.activity.uiHandler.sendEmptyMessage(0);
 			this.activity.dismissLoading();
 			return "decoder is null";
 		}
-		this.activity.decoder.start();
-		ByteBuffer[] inputBuffers = this.activity.decoder.getInputBuffers();
-		ByteBuffer[] outputBuffers = this.activity.decoder.getOutputBuffers();
+		this.activity.audioCodec.start();
+		ByteBuffer[] inputBuffers = this.activity.audioCodec.getInputBuffers();
+		ByteBuffer[] outputBuffers = this.activity.audioCodec.getOutputBuffers();
 		MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
 		int inputEnded = 0;
 		int outputBufferIndex;
@@ -128,30 +128,30 @@ final class AudioDecodeTask extends AsyncTask {
 		int sampleBufferPosition = 0;
 		// Mode 1 is SEEK_TO_NEXT_SYNC. The start position keeps the requested seek, and the seek
 		// value is cleared only for files without video.
-		this.activity.extractor.seekTo(this.activity.seekPosition, 1);
-		this.activity.secondExtractor.seekTo(this.activity.seekPosition, 1);
-		this.activity.startPosition = this.activity.seekPosition;
-		if (this.activity.hasAudio) {
+		this.activity.audioExtractor.seekTo(this.activity.seekPosition, 1);
+		this.activity.spareExtractor.seekTo(this.activity.seekPosition, 1);
+		this.activity.playedTime = this.activity.seekPosition;
+		if (this.activity.isOnlyAudio) {
 			this.activity.seekPosition = 0;
 			this.activity.dismissLoading();
 		}
-		this.activity.decoding = false;
-		this.activity.startHandler.sendEmptyMessage(0);
+		this.activity.fileEnded = false;
+		this.activity.playbackHandler.sendEmptyMessage(0);
 		while (!isCancelled()) {
 			// While output is stopped or paused, the loop polls every 5 ms and marks the decoder
 			// idle instead of feeding it.
-			if (!this.activity.outputRunning || this.activity.paused) {
-				this.activity.decoderIdle = true;
+			if (!this.activity.outputRunning || this.activity.seekRequested) {
+				this.activity.audioDone = true;
 				try {
 					Thread.sleep(5);
 				} catch (InterruptedException e) {
 				}
 			} else {
-				this.activity.decoderIdle = false;
+				this.activity.audioDone = false;
 				if (inputEnded == 0) {
 					int inputBufIndex = -1;
 					try {
-						inputBufIndex = this.activity.decoder.dequeueInputBuffer(10000);
+						inputBufIndex = this.activity.audioCodec.dequeueInputBuffer(10000);
 					} catch (Exception e) {
 						// A failure cancels the task, and the loop ends at the next isCancelled
 						// check. The rest of this pass still runs with the index set to -1.
@@ -161,19 +161,19 @@ final class AudioDecodeTask extends AsyncTask {
 						ByteBuffer inputBuffer = inputBuffers[inputBufIndex];
 						int sampleSize = -1;
 						try {
-							sampleSize = this.activity.extractor.readSampleData(inputBuffer, 0);
+							sampleSize = this.activity.audioExtractor.readSampleData(inputBuffer, 0);
 						} catch (Exception e) {
 							cancel(true);
 						}
 						if (sampleSize < 0) {
 							// Flag 4 is BUFFER_FLAG_END_OF_STREAM. After it is queued, no more
 							// input is read.
-							this.activity.decoder.queueInputBuffer(inputBufIndex, 0, 0, 0, 4);
+							this.activity.audioCodec.queueInputBuffer(inputBufIndex, 0, 0, 0, 4);
 							inputEnded = 1;
 						} else {
 							try {
-								this.activity.decoder.queueInputBuffer(inputBufIndex, 0, sampleSize, this.activity.extractor.getSampleTime(), 0);
-								this.activity.extractor.advance();
+								this.activity.audioCodec.queueInputBuffer(inputBufIndex, 0, sampleSize, this.activity.audioExtractor.getSampleTime(), 0);
+								this.activity.audioExtractor.advance();
 							} catch (Exception e2) {
 								cancel(true);
 							}
@@ -181,7 +181,7 @@ final class AudioDecodeTask extends AsyncTask {
 					}
 				}
 				try {
-					outputBufferIndex = this.activity.decoder.dequeueOutputBuffer(bufferInfo, 500);
+					outputBufferIndex = this.activity.audioCodec.dequeueOutputBuffer(bufferInfo, 500);
 				} catch (Exception e) {
 					cancel(true);
 					outputBufferIndex = -1;
@@ -191,11 +191,11 @@ final class AudioDecodeTask extends AsyncTask {
 					// The constants -3, -2 and -1 are MediaCodec's INFO_OUTPUT_BUFFERS_CHANGED,
 					// INFO_OUTPUT_FORMAT_CHANGED and INFO_TRY_AGAIN_LATER.
 					case -3:
-						outputBuffers = this.activity.decoder.getOutputBuffers();
+						outputBuffers = this.activity.audioCodec.getOutputBuffers();
 						progress = lastProgressStatus;
 						break;
 					case -2: {
-						MediaFormat newFormat = this.activity.decoder.getOutputFormat();
+						MediaFormat newFormat = this.activity.audioCodec.getOutputFormat();
 						int sampleRate = newFormat.getInteger("sample-rate");
 						channels = newFormat.getInteger("channel-count");
 						this.activity.audioTrack.setPlaybackRate(sampleRate);
@@ -207,7 +207,7 @@ final class AudioDecodeTask extends AsyncTask {
 						}
 						// Length of one sample in microseconds. At 44100 Hz this is about 22.68
 						// us.
-						this.activity.periodUs = 1.0E6f / ((float) this.activity.sampleRate);
+						this.activity.frameDuration = 1.0E6f / ((float) this.activity.sampleRate);
 						progress = lastProgressStatus;
 						break;
 					}
@@ -223,13 +223,13 @@ final class AudioDecodeTask extends AsyncTask {
 						// A pending seek throws away this output buffer. It repositions only the
 						// first extractor, clears the carried bytes and flushes the codec, so no
 						// audio from before the seek is played.
-						if (this.activity.pendingSeek != 0) {
-							this.activity.decoder.releaseOutputBuffer(outputBufferIndex, true);
-							this.activity.extractor.seekTo(this.activity.pendingSeek, 1);
-							this.activity.pendingSeek = 0;
+						if (this.activity.audioStartTime != 0) {
+							this.activity.audioCodec.releaseOutputBuffer(outputBufferIndex, true);
+							this.activity.audioExtractor.seekTo(this.activity.audioStartTime, 1);
+							this.activity.audioStartTime = 0;
 							sampleBufferPosition = 0;
-							this.activity.decoder.flush();
-							if (this.activity.hasAudio) {
+							this.activity.audioCodec.flush();
+							if (this.activity.isOnlyAudio) {
 								this.activity.rewindPending = true;
 								// -2 is a signal value for onProgressUpdate and re-enables the
 								// seek bar. Because the switch breaks here, the end-of-stream
@@ -239,14 +239,14 @@ final class AudioDecodeTask extends AsyncTask {
 								break;
 							}
 						} else {
-							if (this.activity.hasAudio) {
-								this.activity.lastPresentationUs = bufferInfo.presentationTimeUs;
+							if (this.activity.isOnlyAudio) {
+								this.activity.decodedAudioTime = bufferInfo.presentationTimeUs;
 							}
 							if (outputData.length > 0) {
 								int finalSize = outputData.length;
 								// Target size of one playback chunk in bytes: 16-bit stereo is 4
 								// bytes per frame, so 1024 frames gives 4096 bytes.
-								int finalSampleSize = this.activity.frameCount << 2;
+								int finalSampleSize = this.activity.chunkSize << 2;
 								byte[] finalData;
 								// Mono output is widened to stereo, so every later size assumes 4
 								// bytes per frame.
@@ -271,7 +271,7 @@ final class AudioDecodeTask extends AsyncTask {
 								// and sampleBufferPosition counts them. The carried bytes are
 								// always placed ahead of the new data, so playback order is kept.
 								if (finalSize == finalSampleSize) {
-									finalData = new byte[(this.activity.frameCount << 2)];
+									finalData = new byte[(this.activity.chunkSize << 2)];
 									if (sampleBufferPosition > 0) {
 										for (int index = 0; index < sampleBufferPosition; index++) {
 											finalData[index] = sampleData[index];
@@ -282,8 +282,8 @@ final class AudioDecodeTask extends AsyncTask {
 										finalData[target] = outputData[sample];
 										target++;
 									}
-									if (!this.activity.playSample(finalData)) {
-										this.activity.decoder.releaseOutputBuffer(outputBufferIndex, true);
+									if (!AMIDesignerForVideoActivity.addAudioChunkFor(this.activity, finalData)) {
+										this.activity.audioCodec.releaseOutputBuffer(outputBufferIndex, true);
 										progress = lastProgressStatus;
 										break;
 									}
@@ -295,7 +295,7 @@ final class AudioDecodeTask extends AsyncTask {
 									}
 									sampleBufferPosition = finalSize - (finalSampleSize - sampleBufferPosition);
 								} else if (finalSize > finalSampleSize) {
-									finalData = new byte[(this.activity.frameCount << 2)];
+									finalData = new byte[(this.activity.chunkSize << 2)];
 									if (sampleBufferPosition > 0) {
 										for (int index = 0; index < sampleBufferPosition; index++) {
 											finalData[index] = sampleData[index];
@@ -306,8 +306,8 @@ final class AudioDecodeTask extends AsyncTask {
 										finalData[sample + sampleBufferPosition] = outputData[sample];
 									}
 									sampleBufferPosition = 0;
-									if (!this.activity.playSample(finalData)) {
-										this.activity.decoder.releaseOutputBuffer(outputBufferIndex, true);
+									if (!AMIDesignerForVideoActivity.addAudioChunkFor(this.activity, finalData)) {
+										this.activity.audioCodec.releaseOutputBuffer(outputBufferIndex, true);
 										progress = lastProgressStatus;
 										break;
 									}
@@ -315,11 +315,11 @@ final class AudioDecodeTask extends AsyncTask {
 									int offset = consumed + 0;
 									// play further whole frames straight from the decoded data
 									while (sampleBufferPosition > finalSampleSize) {
-										byte[] frameData = new byte[(this.activity.frameCount << 2)];
+										byte[] frameData = new byte[(this.activity.chunkSize << 2)];
 										for (int sample = 0; sample < finalSampleSize; sample++) {
 											frameData[sample] = outputData[sample + offset];
 										}
-										if (!this.activity.playSample(frameData)) {
+										if (!AMIDesignerForVideoActivity.addAudioChunkFor(this.activity, frameData)) {
 											break;
 										}
 										sampleBufferPosition -= finalSampleSize;
@@ -329,7 +329,7 @@ final class AudioDecodeTask extends AsyncTask {
 										sampleData[index] = outputData[index + offset];
 									}
 								} else {
-									finalData = new byte[(this.activity.frameCount << 2)];
+									finalData = new byte[(this.activity.chunkSize << 2)];
 									if (finalSize + sampleBufferPosition == finalSampleSize) {
 										int sample;
 										for (sample = 0; sample < sampleBufferPosition; sample++) {
@@ -340,8 +340,8 @@ final class AudioDecodeTask extends AsyncTask {
 											finalData[sample] = outputData[index];
 											sample++;
 										}
-										if (!this.activity.playSample(finalData)) {
-											this.activity.decoder.releaseOutputBuffer(outputBufferIndex, true);
+										if (!AMIDesignerForVideoActivity.addAudioChunkFor(this.activity, finalData)) {
+											this.activity.audioCodec.releaseOutputBuffer(outputBufferIndex, true);
 											progress = lastProgressStatus;
 											break;
 										}
@@ -354,8 +354,8 @@ final class AudioDecodeTask extends AsyncTask {
 											finalData[sample] = outputData[index];
 											sample++;
 										}
-										if (!this.activity.playSample(finalData)) {
-											this.activity.decoder.releaseOutputBuffer(outputBufferIndex, true);
+										if (!AMIDesignerForVideoActivity.addAudioChunkFor(this.activity, finalData)) {
+											this.activity.audioCodec.releaseOutputBuffer(outputBufferIndex, true);
 											progress = lastProgressStatus;
 											break;
 										}
@@ -375,21 +375,21 @@ final class AudioDecodeTask extends AsyncTask {
 								}
 							}
 							try {
-								this.activity.decoder.releaseOutputBuffer(outputBufferIndex, true);
+								this.activity.audioCodec.releaseOutputBuffer(outputBufferIndex, true);
 							} catch (Exception e3) {
 								cancel(true);
 							}
-							if (this.activity.endPending && this.activity.hasAudio) {
-								this.activity.showFileEndPlay();
+							if (this.activity.playbackFinished && this.activity.isOnlyAudio) {
+								this.activity.muteAndPause();
 								publishProgress(new Integer[]{Integer.valueOf(0)});
 							}
-							if (this.activity.hasAudio) {
+							if (this.activity.isOnlyAudio) {
 								// Maps the presentation time from microseconds to milliseconds and
 								// then onto the seek bar range. At 30 s into a 60 s file with
 								// maxProgress 1000, this gives 500. Breaking after the publish
 								// keeps lastProgressStatus as it was, so the value is reported
 								// again on the next output.
-								progress = (int) ((((float) (bufferInfo.presentationTimeUs / 1000)) / ((float) this.activity.durationMs.longValue())) * ((float) this.activity.maxProgress));
+								progress = (int) ((((float) (bufferInfo.presentationTimeUs / 1000)) / ((float) this.activity.durationMs.longValue())) * ((float) this.activity.durationSeconds));
 								if (lastProgressStatus != progress) {
 									publishProgress(new Integer[]{Integer.valueOf(progress)});
 									break;
@@ -409,8 +409,8 @@ final class AudioDecodeTask extends AsyncTask {
 		}
 		// Reached either at end of stream or after cancellation. The returned string is compared
 		// in onPostExecute, so the two must match exactly.
-		this.activity.decoding = true;
-		this.activity.decoderIdle = true;
+		this.activity.fileEnded = true;
+		this.activity.audioDone = true;
 		return "decoder is going to stop and release, extractor release";
 	}
 
@@ -424,7 +424,7 @@ final class AudioDecodeTask extends AsyncTask {
 		super.onCancelled((String) obj);
 		// Cancellation is passed on to the task stored in the activity. decodeTask may already
 		// have been set to null by an early return.
-		this.activity.decodeTask.cancel(true);
+		this.activity.playbackTask.cancel(true);
 	}
 
 	@Override
@@ -454,10 +454,10 @@ final class AudioDecodeTask extends AsyncTask {
 		} else {
 			// The end of the file is handled on the UI thread by stopping playback and re-enabling
 			// navigation.
-			if (this.activity.endPending && this.activity.hasAudio) {
-				this.activity.endPending = false;
+			if (this.activity.playbackFinished && this.activity.isOnlyAudio) {
+				this.activity.playbackFinished = false;
 				this.activity.togglePlayPause();
-				this.activity.onPlaybackEnded();
+				AMIDesignerForVideoActivity.reapplySavedEffect(this.activity);
 				this.activity.seekBar.setEnabled(false);
 				this.activity.nextButton.setEnabled(true);
 				this.activity.previousButton.setEnabled(true);

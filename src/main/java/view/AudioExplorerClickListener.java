@@ -19,7 +19,7 @@ final class AudioExplorerClickListener implements AdapterView.OnItemClickListene
 	@Override
 	public final void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
-		activity.queryAudioCursor(position);
+		AMIDesignerForVideoActivity.playAlbumTrackFor(activity, position);
 
 		activity.screenMode = ScreenMode.AUDIO_EXPLORER_VIEW;
 

@@ -23,24 +23,24 @@ final class AudioItemClickListener implements AdapterView.OnItemClickListener {
     public final void onItemClick(AdapterView parent, View view, int position, long id) {
         // Album and position are set before notifyDataSetChanged so the list redraws for the newly
         // chosen album.
-        activity.currentAlbum          = activity.adapter.getAlbumName(position);
-        activity.currentAlbumPosition  = position;
-        activity.listAdapter.notifyDataSetChanged();
+        AMIDesignerForVideoActivity.loadAlbumTracksFor(activity, activity.mediaItem.getAlbumName(position));
+        activity.effectState.setBrowsedAlbum(position);
+        activity.trackAdapter.notifyDataSetChanged();
         // Swaps the grid for the track list and records explorer mode.
         activity.musicGridView.setVisibility(View.GONE);
         activity.audioTracksListView.setVisibility(View.VISIBLE);
         activity.innerLayout.setVisibility(View.VISIBLE);
-        activity.tabs.selectItem(position);
-        activity.viewMode = ViewMode.AUDIO_EXPLORER_VIEW;
-        activity.tracksAlbumNameText.setText(activity.adapter.getAlbumName(position));
-        activity.tracksArtistText.setText(activity.adapter.getArtistName(position));
-        activity.tracksCountText.setText(activity.adapter.getSongCount(position)+" songs");
+        AMIDesignerForVideoActivity.highlightPlayingTrack(activity, position);
+        activity.screenMode = ScreenMode.AUDIO_EXPLORER_VIEW;
+        activity.tracksAlbumNameText.setText(activity.mediaItem.getAlbumName(position));
+        activity.tracksArtistText.setText(activity.mediaItem.getArtistName(position));
+        activity.tracksCountText.setText(activity.mediaItem.getTrackCount(position)+" songs");
         // With no art path, the bundled placeholder drawable is shown.
-        if (activity.adapter.getAlbumArtPath(position)==null){
+        if (activity.mediaItem.getAlbumArtPath(position)==null){
             activity.tracksAlbumArt.setImageResource(R.drawable.albumart_new);
         }
         else{
-            File imgFile = new File(activity.adapter.getAlbumArtPath(position));
+            File imgFile = new File(activity.mediaItem.getAlbumArtPath(position));
             // If the file is absent, the image view keeps whatever it showed before.
             if (imgFile.exists()) {
                 Bitmap myBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());

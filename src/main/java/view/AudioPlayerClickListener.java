@@ -14,7 +14,7 @@ final class AudioPlayerClickListener implements View.OnClickListener {
         // Hides the grid and share icon and switches to player mode; playback itself is not
         // touched.
         activity.gridViewLayout.setVisibility(View.GONE);
-        activity.viewMode = ViewMode.AUDIO_PLAYER;
+        activity.screenMode = ScreenMode.AUDIO_PLAYER;
         activity.shareIcon.setVisibility(View.INVISIBLE);
     }
 }

@@ -19,21 +19,21 @@ final class BrowseStartRunnable implements Runnable
 	public final void run()
 	{
 		/*remove callbacks on the waiting handler...*/
-		activity.browseHandler.removeCallbacks(activity.browseStartRunnable);
+		activity.taskHandler.removeCallbacks(activity.taskRunnable);
 
 		/*Set current folder to external storage...*/
-		activity.setCurrentFolder(Environment.getExternalStorageDirectory());
+		activity.rootFolder = Environment.getExternalStorageDirectory();
 
 		//Query media...
 		activity.queryMediaCursors();
 
-		if (activity.browseTask != null)
-			activity.browseTask = null;
+		if (activity.mediaLoadTask != null)
+			activity.mediaLoadTask = null;
 
 		// A fresh task is made each time because an AsyncTask instance can execute only once.
-		activity.browseTask = new MediaLoadTask(activity);
+		activity.mediaLoadTask = new MediaLoadTask(activity);
 
 		//Start async task to load browse view elements...
-		activity.browseTask.execute("start");
+		activity.mediaLoadTask.execute("start");
 	}
 }

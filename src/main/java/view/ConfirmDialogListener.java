@@ -23,7 +23,7 @@ final class ConfirmDialogListener implements DialogInterface.OnClickListener {
         dialog.dismiss();
 
         // Set before toggling so togglePlayPause sees this pause as user requested.
-        activity.userPaused = true;
+        activity.warningAccepted = true;
 
         activity.togglePlayPause();
     }

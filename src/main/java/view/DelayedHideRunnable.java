@@ -16,7 +16,7 @@ final class DelayedHideRunnable implements Runnable
 	@Override
 	public final void run()
 	{
-		activity.hideHandler.removeCallbacks(activity.hideRunnable);
+		activity.hideHandler.removeCallbacks(activity.orientationChecker);
 		activity.hideControls();
 	}
 }

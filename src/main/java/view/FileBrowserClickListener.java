@@ -23,7 +23,7 @@ final class FileBrowserClickListener implements AdapterView.OnItemClickListener
 	@Override
 	public final void onItemClick(AdapterView<?> parent, View view, int pos, long id)
 	{
-		File item = activity.fileAdapter.getFileAt(pos);
+		File item = activity.fileAdapter.getFile(pos);
 
 		// A null entry is ignored; other file names, including upper-case extensions and the other
 		// formats the filter accepts, fall through with no action.
@@ -37,11 +37,11 @@ final class FileBrowserClickListener implements AdapterView.OnItemClickListener
 					//Audio file, start playing music...
 					String path = item.getAbsolutePath();
 
-					activity.currentFileName = item.getName();
+					activity.pendingName = item.getName();
 
-					activity.playAudioFile(path, pos);
+					activity.playAudio(path, pos);
 
-					activity.showAudioPlayerView(true);
+					AMIDesignerForVideoActivity.markFolderSelected(activity, true);
 				}
 				else if (item.getName().endsWith(".mp4"))
 				{
@@ -49,15 +49,15 @@ final class FileBrowserClickListener implements AdapterView.OnItemClickListener
 					activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE); /*Lock to landscape orientation...*/
 					String path = item.getAbsolutePath();
 
-					activity.playVideoFile(path, pos);
+					AMIDesignerForVideoActivity.playVideo(activity, path, pos);
 
-					activity.showVideoPlayerView(true);
+					AMIDesignerForVideoActivity.markFolderSelected(activity, true);
 				}
 			}
 			else
 			{
 				/*item is a folder, browse sub elements...*/
-				activity.currentFolder = item;
+				activity.rootFolder = item;
 
 				activity.fileViewText.setText("Browse Files");
 

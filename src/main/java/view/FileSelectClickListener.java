@@ -27,16 +27,16 @@ final class FileSelectClickListener implements AdapterView.OnItemClickListener
 		activity.trackAdapter.setSelectedPosition(position);
 		// getColumnIndexOrThrow throws IllegalArgumentException if the cursor has no DATA column;
 		// the tapped position is used as a cursor row, so list and cursor must share their order.
-		int columnIndex = activity.mediaCursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
-		activity.mediaCursor.moveToPosition(position);
-		activity.mediaPath = activity.mediaCursor.getString(columnIndex);
+		int columnIndex = activity.videoCursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
+		activity.videoCursor.moveToPosition(position);
+		activity.mediaPath = activity.videoCursor.getString(columnIndex);
 
-		activity.showVideoPlayerView(false);
+		AMIDesignerForVideoActivity.markFolderSelected(activity, false);
 
 		//Set requested orientation to landscape...
 		activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 
 		//Start playing video file...
-		activity.playVideoFile(activity.mediaPath, position);
+		AMIDesignerForVideoActivity.playVideo(activity, activity.mediaPath, position);
 	}
 }

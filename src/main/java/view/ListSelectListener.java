@@ -24,7 +24,7 @@ final class ListSelectListener implements AdapterView.OnItemClickListener
 	public final void onItemClick(AdapterView<?> parent, View v, int position, long id)
 	{
 		//set text of the selected entry...
-		label.setText(activity.consNames[position]);
+		label.setText(activity.consEffectNames[position]);
 
 		//Apply effect specified by position...
 		activity.applyConsEffect(position, label);

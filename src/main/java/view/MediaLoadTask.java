@@ -19,7 +19,6 @@ final class MediaLoadTask extends AsyncTask {
         // Set on the background thread so MediaScanReceiver skips overlapping reloads until
         // onPostExecute clears it.
         activity.loading = true;
-        activity.clearCursors();
         activity.queryMediaCursors();
 
         return null;
@@ -30,34 +29,41 @@ final class MediaLoadTask extends AsyncTask {
     protected final void onPostExecute(final Object result) {
         super.onPostExecute((String) result);
 
-        activity.refreshMediaLists();
-        activity.processLoadedTracks();
-        if (activity.loadingDialog != null) {
-            if (activity.loadingDialog.isShowing()) {
-                activity.loadingDialog.dismiss();
+        if (activity.scanDialog != null) {
+            if (activity.scanDialog.isShowing()) {
+                activity.scanDialog.dismiss();
             }
         }
 
         // When storage is unavailable, the pending load flags are left set and loading stays true.
-        if (activity.storageState.isUnavailable()) {
-            activity.showStorageUnavailableDialog();
+        if (activity.videoCursor == null || activity.albumCursor == null) {
+            activity.showMassStorageWarning();
             return;
         }
 
-        // Only a requested load starts the service and worker and chooses between the grid and the
-        // current media.
+        AMIDesignerForVideoActivity.clearMediaLists(activity);
+        AMIDesignerForVideoActivity.fillVideoMetaData(activity);
+        AMIDesignerForVideoActivity.fillAudioMetaData(activity);
+        AMIDesignerForVideoActivity.setupVideoGrid(activity);
+        AMIDesignerForVideoActivity.setupAlbumGrid(activity);
+
+        // Only a requested load plays the pending request or the last session, chooses between the
+        // grid and the current media and scans the storage folder.
         if (activity.loadRequested) {
             final boolean playChanged = activity.forceReload;
             activity.gridViewLayout.setVisibility(View.GONE);
-            activity.startService();
-            activity.startWorkerThread();
+            if (activity.playRequest.isPending()) {
+                AMIDesignerForVideoActivity.playPendingRequest(activity);
+            } else {
+                AMIDesignerForVideoActivity.restoreLastSession(activity);
+            }
             if (activity.mediaPath == null) {
                 activity.gridViewLayout.setVisibility(View.VISIBLE);
-                activity.showGridView();
+                AMIDesignerForVideoActivity.showActionBarFor(activity);
             } else {
-                activity.toggleTimeBar();
+                activity.toggleControls();
             }
-            activity.showView(activity.currentFolder);
+            AMIDesignerForVideoActivity.scanFolderFor(activity, activity.rootFolder);
         }
 
         // The flags are reset last, after every branch above has read them.

@@ -29,24 +29,24 @@ public final class MediaScanReceiver extends BroadcastReceiver {
             // Skips the reload while one is running, so scans finishing in a burst do not start
             // parallel loads.
             if (!activity.loading) {
-                activity.resetMediaState();
-                activity.dismissView();
-                if (activity.loadTask != null) {
-                    activity.loadTask = null;
+                AMIDesignerForVideoActivity.clearMediaLists(activity);
+                activity.dismissLoading();
+                if (activity.mediaLoadTask != null) {
+                    activity.mediaLoadTask = null;
                 }
-                activity.loadTask = new MediaLoadTask(activity);
-                if (activity.loadingDialog != null) {
-                    if (activity.loadingDialog.isShowing()) {
-                        activity.loadingDialog.dismiss();
+                activity.mediaLoadTask = new MediaLoadTask(activity);
+                if (activity.scanDialog != null) {
+                    if (activity.scanDialog.isShowing()) {
+                        activity.scanDialog.dismiss();
                     }
                     // An old dialog is dismissed and dropped before a new one is shown, so only
                     // one dialog is ever tracked.
-                    activity.loadingDialog = null;
+                    activity.scanDialog = null;
                 }
-                activity.loadingDialog = ProgressDialog.show(activity, "", "Loading...");
-                activity.loadingDialog.setContentView(R.layout.progress_dialog);
+                activity.scanDialog = ProgressDialog.show(activity, "", "Loading...");
+                activity.scanDialog.setContentView(R.layout.progress_dialog);
                 // The "start" argument is not read by doInBackground.
-                activity.loadTask.execute(new String[]{"start"});
+                activity.mediaLoadTask.execute(new String[]{"start"});
             }
         }
     }

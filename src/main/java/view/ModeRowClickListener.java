@@ -37,7 +37,7 @@ final class ModeRowClickListener implements AdapterView.OnItemClickListener
 		// The category is compared by exact string, and a null effectCategory throws here.
 		if (activity.effectCategory.equals("convolution"))
 		{
-			if (!activity.effectLocked)
+			if (!activity.convolutionChanged)
 			{
 				//Apply effect specified by position...
 				activity.applyConvEffect(position, label);
@@ -45,7 +45,7 @@ final class ModeRowClickListener implements AdapterView.OnItemClickListener
 		}
 		else if (activity.effectCategory.equals("mixer"))
 		{
-			activity.applyMixerEffect(position, label);
+			AMIDesignerForVideoActivity.applySpecEffectFor(activity, position, label);
 		}
 		else if (activity.effectCategory.equals("smartdevices"))
 		{

@@ -22,7 +22,7 @@ final class ModeSelectListener implements AdapterView.OnItemClickListener
 	@Override
 	public final void onItemClick(AdapterView<?> parent, View arg1, int position, long id)
 	{
-		label.setText(activity.mixerNames[position]);
-		activity.applyMixerEffect(position, label);
+		label.setText(activity.specEffectNames[position]);
+		AMIDesignerForVideoActivity.applySpecEffectFor(activity, position, label);
 	}
 }

@@ -18,10 +18,10 @@ final class ParentFolderClickListener implements View.OnClickListener
 	@Override
 	public final void onClick(View view)
 	{
-		if (activity.currentFolder.getParentFile() != null)
+		if (activity.rootFolder.getParentFile() != null)
 		{
 			/*Folder has a parent directory, move up a directory...*/
-			activity.currentFolder = activity.currentFolder.getParentFile();
+			activity.rootFolder = activity.rootFolder.getParentFile();
 
 			activity.fileViewText.setText("Browse Files");
 

@@ -22,25 +22,25 @@ public final class PlaybackTask extends AsyncTask {
      */
 
     private Integer runPlaybackLoop() {
-        // Two shifts give bufferSize * 4 bytes, e.g. a bufferSize of 1024 gives 4096 bytes per
-        // write.
-        int byteLength = activity.bufferSize << 1;
+        // Two shifts give chunkSize * 4 bytes, the size of one queued chunk: a chunkSize of 1024
+        // gives 4096 bytes per write.
+        int byteLength = activity.chunkSize << 1;
         byteLength <<= 1;
         activity.bytesWritten = 0;
         // Here fileEndPlayShown acts as "not yet started": the track only plays after
         // startThreshold bytes have been written.
-        activity.fileEndPlayShown = true;
-        activity.playedCount = 0;
-        activity.queuedCount = 0;
-        activity.progressHandler.sendEmptyMessage(0);
+        activity.firstFrame = true;
+        activity.headPosition = 0;
+        activity.lastHeadPosition = 0;
+        activity.uiHandler.sendEmptyMessage(0);
 
         /**playback loop*/
-        while (!isCancelled() && (!activity.inputFinished || activity.audioQueue.size() > 0)) {
-            if (activity.playbackRunning) {
+        while (!isCancelled() && (!activity.fileEnded || activity.audioChunks.size() > 0)) {
+            if (activity.isPlaying) {
                 // During a seek the output idles without taking buffers from the queue.
-                if (!activity.outputRunning || activity.seekPending) {
+                if (!activity.outputRunning || activity.seekRequested) {
                     /**output paused*/
-                    activity.outputIdle = true;
+                    activity.videoDone = true;
                     try {
                         Thread.sleep(5);
                     } catch (final InterruptedException e) {
@@ -48,16 +48,16 @@ public final class PlaybackTask extends AsyncTask {
                     }
                 } else {
                     /**output running for playback*/
-                    activity.outputIdle = false;
-                    if (activity.audioQueue.size() > 0) {
+                    activity.videoDone = false;
+                    if (activity.audioChunks.size() > 0) {
                         final byte[] buffer;
 
                         try {
                             // Items are taken and removed under the lock so the decoder can keep
                             // appending at the same time.
                             activity.queueLock.acquire();
-                            buffer = activity.audioQueue.get(0);
-                            activity.audioQueue.remove(0);
+                            buffer = (byte[]) activity.audioChunks.get(0);
+                            activity.audioChunks.remove(0);
                         } catch (final InterruptedException e) {
                             // The finally block still releases the lock on this path even though
                             // acquire failed.
@@ -75,12 +75,12 @@ public final class PlaybackTask extends AsyncTask {
                             final int bytesWritten = activity.audioTrack.write(buffer, 0, byteLength);
                             // Failed writes do not count toward the start threshold.
                             if (bytesWritten != AudioTrack.ERROR_INVALID_OPERATION && bytesWritten != AudioTrack.ERROR_BAD_VALUE) {
-                                if (activity.fileEndPlayShown) {
+                                if (activity.firstFrame) {
                                     activity.bytesWritten += byteLength;
                                     /**start playback once enough data has been queued*/
-                                    if (activity.bytesWritten >= activity.startThreshold) {
+                                    if (activity.bytesWritten >= activity.halfBufferSize) {
                                         activity.audioTrack.play();
-                                        activity.fileEndPlayShown = false;
+                                        activity.firstFrame = false;
                                     }
                                 }
                             }
@@ -94,7 +94,7 @@ public final class PlaybackTask extends AsyncTask {
                     }
                 }
             } else {
-                activity.outputIdle = true;
+                activity.videoDone = true;
                 try {
                     Thread.sleep(5);
                 } catch (final InterruptedException e) {
@@ -103,7 +103,7 @@ public final class PlaybackTask extends AsyncTask {
             }
         }
 
-        activity.outputIdle = true;
+        activity.videoDone = true;
 
         return null;
     }
@@ -129,33 +129,33 @@ public final class PlaybackTask extends AsyncTask {
             // track can be used again.
             activity.audioTrack.stop();
         }
-        if (activity.encoder != null) {
-            activity.encoder.stop();
-            activity.encoder.release();
-            activity.encoderInput.release();
-            activity.encoderOutput.release();
-            activity.encoder = null;
-            activity.encoderInput = null;
-            activity.encoderOutput = null;
+        if (activity.audioCodec != null) {
+            activity.audioCodec.stop();
+            activity.audioCodec.release();
+            activity.audioExtractor.release();
+            activity.spareExtractor.release();
+            activity.audioCodec = null;
+            activity.audioExtractor = null;
+            activity.spareExtractor = null;
         }
         // With a surface, cancelling also stops video rendering; without one, only the seek flag
         // is cleared.
-        if (activity.surfaceReady != null) {
-            if (!activity.videoTask.isCancelled()) {
-                activity.videoTask.cancel(true);
+        if (activity.videoCodec != null) {
+            if (!activity.videoDecodeTask.isCancelled()) {
+                activity.videoDecodeTask.cancel(true);
             }
         } else {
-            activity.seekPending = false;
+            activity.seekRequested = false;
         }
 
         // When the song is changing, controls are reset and playback restarts; otherwise a resume
         // is left pending while the activity is visible.
-        if (activity.songChanging && activity.activityVisible) {
+        if (activity.songChanging && activity.isOnlyAudio) {
             activity.isPlaying = false;
-            activity.updatePlaybackControlsState(activity.isPlaying);
-            activity.updateNotification(activity.isPlaying);
+            AMIDesignerForVideoActivity.clearPausedFlag(activity, activity.isPlaying);
+            AMIDesignerForVideoActivity.clearSongChangingFlag(activity, activity.isPlaying);
             activity.togglePlayPause();
-        } else if(activity.activityVisible) {
+        } else if(activity.isOnlyAudio) {
 
             activity.resumePending = true;
         }
@@ -172,14 +172,14 @@ public final class PlaybackTask extends AsyncTask {
             activity.audioTrack.stop();
         }
 
-        if (activity.encoder != null) {
-            activity.encoder.stop();
-            activity.encoder.release();
-            activity.encoderInput.release();
-            activity.encoderOutput.release();
-            activity.encoder = null;
-            activity.encoderInput = null;
-            activity.encoderOutput = null;
+        if (activity.audioCodec != null) {
+            activity.audioCodec.stop();
+            activity.audioCodec.release();
+            activity.audioExtractor.release();
+            activity.spareExtractor.release();
+            activity.audioCodec = null;
+            activity.audioExtractor = null;
+            activity.spareExtractor = null;
         }
 
         // Runs on the UI thread after the loop finishes normally, so views can be touched here.
@@ -187,23 +187,23 @@ public final class PlaybackTask extends AsyncTask {
 
         activity.dockedPlayIcon.setImageResource(R.drawable.playgray);
 
-        activity.controlsHelper.setPlaying(false);
+        activity.playerState.setPlaying(false);
         activity.trackAdapter.notifyDataSetChanged();
-        if(activity.activityVisible) {
+        if(activity.isOnlyAudio) {
             activity.isPlaying = false;
-            activity.updatePlaybackControlsState(activity.isPlaying);
-            activity.seekBar.setProgress(activity.savedProgress);
+            AMIDesignerForVideoActivity.clearPausedFlag(activity, activity.isPlaying);
+            activity.seekBar.setProgress(activity.durationSeconds);
         }
         // Cleared so the next loop does not exit at once.
-        activity.inputFinished = false;
+        activity.fileEnded = false;
 
-        if(activity.activityVisible) {
+        if(activity.isOnlyAudio) {
             // Marks a natural end so togglePlayPause treats this as a finished track.
-            activity.playbackEnded = true;
+            activity.playbackFinished = true;
             activity.togglePlayPause();
             activity.nextButton.setEnabled(true);
             activity.previousButton.setEnabled(true);
-            activity.seekPending = false;
+            activity.seekRequested = false;
         }
     }
 }

@@ -23,7 +23,7 @@ final class PlaybackThread extends Thread {
         super.run();
         // The visible and hidden branches both wait for the old tasks to stop before starting new
         // ones, because the tasks share the activity's fields.
-        if (activity.activityVisible) {
+        if (activity.isOnlyAudio) {
             if (activity.playbackTask != null) {
                 // Polls every 100ms; if decode and playback were cancelled before starting, video
                 // is cancelled so the tasks do not hang.
@@ -33,15 +33,15 @@ final class PlaybackThread extends Thread {
                     } catch (final InterruptedException e) {
                         interrupt();
                     }
-                    if ((activity.decodeTask.isCancelled() && activity.playbackTask.isCancelled())) {
-                        activity.videoTask.cancel(true);
+                    if ((activity.audioDecodeTask.isCancelled() && activity.playbackTask.isCancelled())) {
+                        activity.videoDecodeTask.cancel(true);
                     }
                 }
                 while (activity.playbackTask.getStatus() == AsyncTask.Status.RUNNING) {
                     // Keeps cancelling decode while playback drains, so the playback loop can see
                     // input finish.
-                    if (activity.decodeTask.getStatus() == AsyncTask.Status.RUNNING) {
-                        activity.decodeTask.cancel(true);
+                    if (activity.audioDecodeTask.getStatus() == AsyncTask.Status.RUNNING) {
+                        activity.audioDecodeTask.cancel(true);
                     }
                     try {
                         Thread.sleep(100);
@@ -49,44 +49,44 @@ final class PlaybackThread extends Thread {
                         interrupt();
                     }
                 }
-                activity.decodeTask = null;
+                activity.audioDecodeTask = null;
                 activity.playbackTask = null;
-                activity.videoTask = null;
+                activity.videoDecodeTask = null;
             }
         } else {
-            if (activity.videoTask != null) {
+            if (activity.videoDecodeTask != null) {
                 // The hidden case keys on videoTask, since video may be the last task still alive.
-                while (activity.videoTask.getStatus() == AsyncTask.Status.PENDING) {
+                while (activity.videoDecodeTask.getStatus() == AsyncTask.Status.PENDING) {
                     try {
                         Thread.sleep(100);
                     } catch (final InterruptedException e) {
                         interrupt();
                     }
-                    if (activity.decodeTask.isCancelled()) {
+                    if (activity.audioDecodeTask.isCancelled()) {
                         if (activity.playbackTask != null) {
                             if (activity.playbackTask.isCancelled()) {
-                                activity.videoTask.cancel(true);
+                                activity.videoDecodeTask.cancel(true);
                             }
                         } else {
-                            activity.videoTask.cancel(true);
+                            activity.videoDecodeTask.cancel(true);
                         }
                     }
 
                 }
                 // Tasks are torn down in order: decode first, then playback once decode has
                 // finished, then video.
-                while (activity.videoTask.getStatus() == AsyncTask.Status.RUNNING) {
-                    if (activity.decodeTask.getStatus() == AsyncTask.Status.RUNNING) {
-                        activity.decodeTask.cancel(true);
-                    } else if (activity.decodeTask.getStatus() == AsyncTask.Status.FINISHED) {
+                while (activity.videoDecodeTask.getStatus() == AsyncTask.Status.RUNNING) {
+                    if (activity.audioDecodeTask.getStatus() == AsyncTask.Status.RUNNING) {
+                        activity.audioDecodeTask.cancel(true);
+                    } else if (activity.audioDecodeTask.getStatus() == AsyncTask.Status.FINISHED) {
                         if (activity.playbackTask != null) {
                             if (activity.playbackTask.getStatus() == AsyncTask.Status.RUNNING) {
                                 activity.playbackTask.cancel(true);
                             } else if (activity.playbackTask.getStatus() == AsyncTask.Status.FINISHED) {
-                                activity.videoTask.cancel(true);
+                                activity.videoDecodeTask.cancel(true);
                             }
                         } else {
-                            activity.videoTask.cancel(true);
+                            activity.videoDecodeTask.cancel(true);
                         }
                     }
                     try {
@@ -95,27 +95,27 @@ final class PlaybackThread extends Thread {
                         interrupt();
                     }
                 }
-                activity.decodeTask = null;
+                activity.audioDecodeTask = null;
                 activity.playbackTask = null;
-                activity.videoTask = null;
+                activity.videoDecodeTask = null;
 
             }
         }
         // The seek is done once the old tasks are gone, so the new tasks start without pausing.
-        activity.seekPending = false;
+        activity.seekRequested = false;
 
-        activity.decodeTask = new AudioDecodeTask(activity);
+        activity.audioDecodeTask = new AudioDecodeTask(activity);
         activity.playbackTask = new PlaybackTask(activity);
-        activity.videoTask = new VideoRenderTask(activity, activity.surfaceView.getHolder().getSurface());
+        activity.videoDecodeTask = new VideoDecodeTask(activity, activity.surfaceView.getHolder().getSurface());
 
         // Only decoding starts here; playback and video are created for the decoder to start
         // later.
-        activity.decodeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{activity.mediaPath});
+        activity.audioDecodeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{activity.mediaPath});
 
         activity.isPlaying = true;
         // Passes false even though isPlaying is true, so the controls stay in a non-playing state
         // until output starts.
-        activity.updatePlaybackControlsState(false);
+        AMIDesignerForVideoActivity.clearPausedFlag(activity, false);
         activity.outputRunning = true;
     }
 }

@@ -28,17 +28,17 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener
 		if (!fromUser)
 		{
 			//Regular progress update...
-			activity.seekTargetUs = (long) ((float) progressMs * activity.durationMs / activity.seekMax) * 1000L;
-			activity.leftTimeText.setText(activity.getTimeString(activity.seekTargetUs / 1000));
+			activity.prevSeekPos = (long) ((float) progressMs * activity.durationMs / activity.durationSeconds) * 1000L;
+			activity.leftTimeText.setText(AMIDesignerForVideoActivity.formatTimeFor(activity, activity.prevSeekPos / 1000));
 		}
 		else
 		{
-			activity.seekTargetUs = (long) ((float) progressMs * activity.durationMs / activity.seekMax) * 1000L;
+			activity.prevSeekPos = (long) ((float) progressMs * activity.durationMs / activity.durationSeconds) * 1000L;
 			// A target of 0 becomes 1 µs because it can end up in pendingFlushUs, where the
 			// decoder reads 0 as no request.
-			if (activity.seekTargetUs == 0)
-				activity.seekTargetUs = 1L;
-			activity.seekTimeText.setText(activity.getTimeString(activity.seekTargetUs / 1000));
+			if (activity.prevSeekPos == 0)
+				activity.prevSeekPos = 1L;
+			activity.seekTimeText.setText(AMIDesignerForVideoActivity.formatTimeFor(activity, activity.prevSeekPos / 1000));
 		}
 	}
 
@@ -49,13 +49,13 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener
 		activity.seekTimeLayout.setVisibility(View.VISIBLE);
 
 		//disable hide runnable
-		activity.disableHideTimer();
+		AMIDesignerForVideoActivity.cancelHideFor(activity);
 	}
 
 	@Override
 	public final void onStopTrackingTouch(SeekBar sBar)
 	{
-		activity.enableHideTimer();
+		AMIDesignerForVideoActivity.scheduleHideFor(activity);
 
 		// Stays disabled while the seek runs; it is re-enabled below when output is stopped, or by
 		// progress code -2.
@@ -73,7 +73,7 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener
 
 			// Polls every 20 ms for all three idle flags, giving up after 30 polls (about 600 ms),
 			// or after the first poll when output is not running.
-			while (!activity.audioIdle || !activity.videoIdle || !activity.decoderIdle)
+			while (!activity.audioDone || !activity.videoDone || !activity.syncDone)
 			{
 				try
 				{
@@ -107,49 +107,49 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener
 			// SEEK_TO_NEXT_SYNC lands on the first key frame at or after the target, and tmp is
 			// how far past it that is, or 0 when getSampleTime reports no sample: a target of
 			// 30000000 and a sample at 31200000 give 1200000.
-			activity.seekExtractor.seekTo(activity.seekTargetUs, MediaExtractor.SEEK_TO_NEXT_SYNC);
+			activity.seekExtractor.seekTo(activity.prevSeekPos, MediaExtractor.SEEK_TO_NEXT_SYNC);
 
 			long tmp2 = activity.seekExtractor.getSampleTime();
 
-			long tmpVal2 = activity.seekBaseUs;
+			long tmpVal2 = activity.pauseOffset;
 
 			//process presentation time and extractor time...
-			long tmp = tmp2 > 0 ? (tmp2 - activity.seekTargetUs) : 0L;
+			long tmp = tmp2 > 0 ? (tmp2 - activity.prevSeekPos) : 0L;
 
 			// The old base is kept so the decoder can move its running time base by the
 			// difference.
-			activity.lastSeekBaseUs = tmpVal2;
+			activity.lastPauseOffset = tmpVal2;
 
 			// While stopped the shift goes to offsetUs; while playing seekBaseUs moves directly,
 			// which the clock-synced wait adds to elapsed time.
 			if (!activity.outputRunning)
 			{
-				activity.offsetUs = ((activity.seekTargetUs - activity.currentPtsUs) + tmp);
+				activity.pauseDuration = ((activity.prevSeekPos - activity.renderedVideoTime) + tmp);
 			}
 			else
 			{
-				activity.seekBaseUs += ((activity.seekTargetUs - activity.currentPtsUs) + tmp);
+				activity.pauseOffset += ((activity.prevSeekPos - activity.renderedVideoTime) + tmp);
 			}
 
-			activity.playbackBaseUs = activity.seekTargetUs + tmp;
+			activity.audioStartTime = activity.prevSeekPos + tmp;
 
 			// pendingFlushUs hands the new position to the decoder loop, which seeks
 			// videoExtractor and flushes the codec.
-			activity.pendingFlushUs = activity.playbackBaseUs;
+			activity.videoStartTime = activity.audioStartTime;
 
-			activity.nextTargetUs = activity.playbackBaseUs;
+			activity.playedTime = activity.audioStartTime;
 
-			activity.elapsedAtSeekUs = 0L;
+			activity.bytesWritten = 0L;
 
-			activity.fileEndPlayShown = true;
+			activity.firstFrame = true;
 
-			activity.audioBaseUs = 0L;
-			activity.audioElapsedUs = 0L;
+			activity.headPosition = 0L;
+			activity.lastHeadPosition = 0L;
 
 			// Clearing seekRequested lets the parked loops resume.
 			activity.seekRequested = false;
 		}
-		else if (activity.alternateExtractor != null)
+		else if (activity.spareExtractor != null)
 		{
 			//No seek extractor, seek the alternate extractor...
 			activity.resolutionRejected = false;
@@ -158,7 +158,7 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener
 
 			int loadingThrsCounter = 0;
 
-			while (!activity.audioIdle || !activity.videoIdle)
+			while (!activity.audioDone || !activity.videoDone)
 			{
 				try
 				{
@@ -187,24 +187,24 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener
 
 			activity.waitForFlush();
 
-			activity.alternateExtractor.seekTo(activity.seekTargetUs,
+			activity.spareExtractor.seekTo(activity.prevSeekPos,
 					MediaExtractor.SEEK_TO_NEXT_SYNC);
 
-			long tmp2 = activity.alternateExtractor.getSampleTime();
+			long tmp2 = activity.spareExtractor.getSampleTime();
 
 			//process presentation time and extractor time...
-			long tmp = tmp2 > 0 ? (tmp2 - activity.seekTargetUs) : 0;
+			long tmp = tmp2 > 0 ? (tmp2 - activity.prevSeekPos) : 0;
 
-			activity.playbackBaseUs = activity.seekTargetUs + tmp;
+			activity.audioStartTime = activity.prevSeekPos + tmp;
 
-			activity.pendingFlushUs = activity.playbackBaseUs;
+			activity.videoStartTime = activity.audioStartTime;
 
-			activity.elapsedAtSeekUs = 0L;
+			activity.bytesWritten = 0L;
 
-			activity.fileEndPlayShown = true;
+			activity.firstFrame = true;
 
-			activity.audioBaseUs = 0L;
-			activity.audioElapsedUs = 0L;
+			activity.headPosition = 0L;
+			activity.lastHeadPosition = 0L;
 
 			activity.seekRequested = false;
 		}

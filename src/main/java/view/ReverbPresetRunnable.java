@@ -30,7 +30,7 @@ final class ReverbPresetRunnable implements Runnable{
 
         // The index order must match effectNames; 2 bypasses effects, and an out-of-range index
         // changes nothing but still clears the flags.
-        switch (activity.effectIndex) {
+        switch (activity.selectedConvolution) {
             case 0:
                 activity.nativeConvSmallHall();
                 break;
@@ -77,7 +77,7 @@ final class ReverbPresetRunnable implements Runnable{
 
         // Both flags are cleared even when no case matched.
         activity.effectBusy = false;
-        activity.effectSwitching = false;
+        activity.convolutionChanged = false;
     }
 
 }

@@ -14,7 +14,7 @@ final class SaveAndExitClickListener implements DialogInterface.OnClickListener 
         activity.releaseResources();
         // Effect indices are saved under these two keys before the process is killed; nothing
         // after killProcess would run.
-        activity.saveEffectIndices("effectIconIndex",activity.effectIconIndex,
+        activity.saveIntPreferences("effectIconIndex",activity.effectIconIndex,
                 "selectedEffectIndex", activity.selectedEffectIndex);
         android.os.Process.killProcess(android.os.Process.myPid());
     }

@@ -28,11 +28,11 @@ final class ScrollStateListener implements AbsListView.OnScrollListener
 		if (state == AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
 		{
 			//Staying at a position, enable hiding timer...
-			activity.enableHideTimer();
+			AMIDesignerForVideoActivity.scheduleHideFor(activity);
 		}
 		else
 		{
-			activity.disableHideTimer();
+			AMIDesignerForVideoActivity.cancelHideFor(activity);
 		}
 	}
 }

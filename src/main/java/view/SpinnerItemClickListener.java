@@ -26,7 +26,7 @@ final class SpinnerItemClickListener implements AdapterView.OnItemClickListener 
     @Override
     public final void onItemClick(final AdapterView parent, final View view, final int pos, final long id) {
         /**Set the selected item text on the label*/
-        label.setText(activity.effectNames[pos]);
+        label.setText(activity.convEffectNames[pos]);
         // pos must be a valid index into effectNames and the same index applyConvEffect expects.
         activity.applyConvEffect(pos, label);
     }

@@ -67,31 +67,31 @@ final class VideoDecodeTask extends AsyncTask<Object, Integer, String>
 		super.onCancelled();
 
 		/*Also resets and releases resources etc...*/
-		if (activity.decoder != null)
+		if (activity.videoCodec != null)
 		{
-			activity.decoder.stop();
-			activity.decoder.release();
-			activity.videoExtractor.release();
+			activity.videoCodec.stop();
+			activity.videoCodec.release();
+			activity.sourceExtractor.release();
 			activity.seekExtractor.release();
 			activity.seekExtractor = null;
-			activity.videoExtractor = null;
-			activity.decoder = null;
+			activity.sourceExtractor = null;
+			activity.videoCodec = null;
 		}
 
 		// Moves the bar to its end position, seekMax.
-		activity.seekBar.setProgress(activity.seekMax);
+		activity.seekBar.setProgress(activity.durationSeconds);
 
 		activity.isPlaying = false;
-		activity.setPlayPauseIcon(false);
+		AMIDesignerForVideoActivity.clearPausedFlag(activity, false);
 
 		// During a song change the change state is cleared and play/pause is toggled; otherwise a
 		// UI reset is left pending.
 		if (!activity.songChanging)
-			activity.pendingUiReset = true;
+			activity.resumePending = true;
 		else
 		{
 			//Changing songs...
-			activity.setSongChangeState(false);
+			AMIDesignerForVideoActivity.clearSongChangingFlag(activity, false);
 			activity.togglePlayPause();
 		}
 	}
@@ -104,36 +104,36 @@ final class VideoDecodeTask extends AsyncTask<Object, Integer, String>
 
 		// The alert for a file with no usable video track is shown only when no playbackController
 		// exists.
-		if (results.compareTo("Can't find video info!") == 0 && activity.playbackController == null)
+		if (results.compareTo("Can't find video info!") == 0 && activity.audioCodec == null)
 		{
 			activity.isPlaying = false;
-			activity.setPlayPauseIcon(false);
+			AMIDesignerForVideoActivity.clearPausedFlag(activity, false);
 
 			activity.showAlert("Warning!", "This video can't be played...");
 		}
 
 		// Runs only while a decoder is still held, which the normal end of decoding leaves in
 		// place.
-		if (activity.decoder != null)
+		if (activity.videoCodec != null)
 		{
-			activity.decoder.stop();
-			activity.decoder.release();
-			activity.videoExtractor.release();
+			activity.videoCodec.stop();
+			activity.videoCodec.release();
+			activity.sourceExtractor.release();
 			activity.seekExtractor.release();
 			activity.seekExtractor = null;
-			activity.videoExtractor = null;
-			activity.decoder = null;
-			activity.seekBar.setProgress(activity.seekMax);
+			activity.sourceExtractor = null;
+			activity.videoCodec = null;
+			activity.seekBar.setProgress(activity.durationSeconds);
 		}
 
 		// On a rejected resolution only the audio plays, so the music artwork icon is set.
 		if (results.compareTo("The selected video resolution is not supported on this device!") == 0)
 		{
-			activity.showToastCentered("Selected video file resolution is not supported by the device!\n" + "Playing only audio track");
+			AMIDesignerForVideoActivity.showToastFor(activity, "Selected video file resolution is not supported by the device!\n" + "Playing only audio track");
 			activity.musicLayerIcon.setImageResource(R.drawable.albumart_new);
 		}
 
-		boolean tmp = activity.decodeFinished;
+		boolean tmp = activity.renderDone;
 
 		// The natural end marks playback finished and toggles play/pause; every result other than
 		// an unsupported mime type falls into the last branch, which marks decoding finished and
@@ -141,7 +141,7 @@ final class VideoDecodeTask extends AsyncTask<Object, Integer, String>
 		if (results.compareTo("Video decoder stopped") == 0)
 		{
 			activity.isPlaying = false;
-			activity.setPlayPauseIcon(false);
+			AMIDesignerForVideoActivity.clearPausedFlag(activity, false);
 
 			activity.playbackFinished = true;
 			activity.togglePlayPause();
@@ -152,12 +152,12 @@ final class VideoDecodeTask extends AsyncTask<Object, Integer, String>
 		}
 		else
 		{
-			if (!activity.decodeFinished)
-				activity.decodeFinished = true;
+			if (!activity.renderDone)
+				activity.renderDone = true;
 
-			activity.makeVisible(false);
+			AMIDesignerForVideoActivity.hideBlankScreenFor(activity, false);
 
-			activity.makeVisiblePlayLayer(true);
+			AMIDesignerForVideoActivity.setMusicLayerVisible(activity, true);
 		}
 
 		// Navigation buttons are re-enabled whatever the result.
@@ -182,8 +182,8 @@ final class VideoDecodeTask extends AsyncTask<Object, Integer, String>
 		else if (intVal[0] == -1)
 		{
 			//first frame rendered...
-			activity.makeVisible(false);
-			activity.makeVisiblePlayLayer(false);
+			AMIDesignerForVideoActivity.hideBlankScreenFor(activity, false);
+			AMIDesignerForVideoActivity.setMusicLayerVisible(activity, false);
 		}
 		else
 		{
@@ -196,7 +196,7 @@ final class VideoDecodeTask extends AsyncTask<Object, Integer, String>
 				//playback finished pause...
 				activity.playbackFinished = false;
 				activity.togglePlayPause();
-				activity.onPlaybackEnded();
+				AMIDesignerForVideoActivity.reapplySavedEffect(activity);
 
 				activity.seekBar.setEnabled(false);
 			}
@@ -222,7 +222,7 @@ final class VideoDecodeTask extends AsyncTask<Object, Integer, String>
 			/*Video surface is invalid, set resolutionRejected and stop...*/
 			activity.resolutionRejected = true;
 			activity.seekExtractor = null;
-			activity.decoder = null;
+			activity.videoCodec = null;
 
 			activity.dismissLoading();
 
@@ -232,17 +232,17 @@ final class VideoDecodeTask extends AsyncTask<Object, Integer, String>
 		// Two extractors read the same file: videoExtractor feeds the codec, while seekExtractor
 		// is moved by the seek listener to find a sync sample without disturbing the decode read
 		// position.
-		activity.videoExtractor = new MediaExtractor();
+		activity.sourceExtractor = new MediaExtractor();
 
 		activity.seekExtractor = new MediaExtractor();
 
 		try
 		{
-			activity.videoExtractor.setDataSource(activity.mediaPath);
+			activity.sourceExtractor.setDataSource(activity.mediaPath);
 		}
 		catch (Exception e)
 		{
-			activity.videoExtractor = null;
+			activity.sourceExtractor = null;
 			activity.seekExtractor = null;
 
 			activity.dismissLoading();
@@ -256,7 +256,7 @@ final class VideoDecodeTask extends AsyncTask<Object, Integer, String>
 		}
 		catch (Exception e)
 		{
-			activity.videoExtractor = null;
+			activity.sourceExtractor = null;
 			activity.seekExtractor = null;
 
 			activity.dismissLoading();
@@ -264,20 +264,20 @@ final class VideoDecodeTask extends AsyncTask<Object, Integer, String>
 			return "Unable to set Data Source in VideoExtractor!";
 		}
 
-		activity.decoder = null;
+		activity.videoCodec = null;
 
 		// Only the first track whose mime starts with video/ is used; the break after configuring
 		// stops the scan, and a file with no such track leaves decoder null.
-		for (int i = 0; i < activity.videoExtractor.getTrackCount(); i++)
+		for (int i = 0; i < activity.sourceExtractor.getTrackCount(); i++)
 		{
 			/*search video info among available tracks in given media file...*/
-			MediaFormat format = activity.videoExtractor.getTrackFormat(i);
+			MediaFormat format = activity.sourceExtractor.getTrackFormat(i);
 			String mime = format.getString(MediaFormat.KEY_MIME);
 
 			if (!mime.startsWith("video/"))
 				continue;
 
-			activity.videoExtractor.selectTrack(i);
+			activity.sourceExtractor.selectTrack(i);
 
 			// Selecting the same index keeps the seek extractor's sample times aligned with the
 			// decoded stream.
@@ -288,14 +288,14 @@ final class VideoDecodeTask extends AsyncTask<Object, Integer, String>
 
 			// When checkResolution is set, a frame larger than the screen in either dimension is
 			// rejected: 1920x1080 on a 1280x720 screen fails on both.
-			if ((imageWidth > activity.screenSize.x || imageHeight > activity.screenSize.y) && activity.checkResolution)
+			if ((imageWidth > activity.screenSize.x || imageHeight > activity.screenSize.y) && activity.legacyMode)
 			{
 				/*unsupported resolution with respect to device's screen size, cancel...*/
 				activity.resolutionRejected = true;
-				activity.videoExtractor.release();
+				activity.sourceExtractor.release();
 				activity.seekExtractor.release();
 				activity.seekExtractor = null;
-				activity.videoExtractor = null;
+				activity.sourceExtractor = null;
 
 				activity.dismissLoading();
 
@@ -307,37 +307,37 @@ final class VideoDecodeTask extends AsyncTask<Object, Integer, String>
 			{
 				// createDecoderByType throws for a mime type with no available decoder, which is
 				// reported as an invalid mime type.
-				activity.decoder = MediaCodec.createDecoderByType(mime);
+				activity.videoCodec = MediaCodec.createDecoderByType(mime);
 			}
 			catch (Exception e)
 			{
 				activity.resolutionRejected = true;
-				activity.videoExtractor.release();
+				activity.sourceExtractor.release();
 				activity.seekExtractor.release();
 				activity.seekExtractor = null;
-				activity.videoExtractor = null;
+				activity.sourceExtractor = null;
 
 				activity.dismissLoading();
 
 				return "invalid mime type";
 			}
 
-			if (activity.decoder != null)
+			if (activity.videoCodec != null)
 			{
 				try
 				{
 					// Passing the surface makes releaseOutputBuffer(index, true) draw frames
 					// straight to it; null crypto and flag 0 select plain decoding.
-					activity.decoder.configure(format, surface, null, 0);
+					activity.videoCodec.configure(format, surface, null, 0);
 				}
 				catch (Exception e)
 				{
 					activity.resolutionRejected = true;
-					activity.videoExtractor.release();
+					activity.sourceExtractor.release();
 					activity.seekExtractor.release();
 					activity.seekExtractor = null;
-					activity.videoExtractor = null;
-					activity.decoder = null;
+					activity.sourceExtractor = null;
+					activity.videoCodec = null;
 
 					activity.dismissLoading();
 
@@ -348,14 +348,14 @@ final class VideoDecodeTask extends AsyncTask<Object, Integer, String>
 			break;
 		}
 
-		if (activity.decoder == null)
+		if (activity.videoCodec == null)
 		{
 			/*no video info available, unsupported input file...*/
 			activity.resolutionRejected = true;
-			activity.videoExtractor.release();
+			activity.sourceExtractor.release();
 			activity.seekExtractor.release();
 			activity.seekExtractor = null;
-			activity.videoExtractor = null;
+			activity.sourceExtractor = null;
 
 			activity.dismissLoading();
 
@@ -365,28 +365,28 @@ final class VideoDecodeTask extends AsyncTask<Object, Integer, String>
 		// A nonzero pendingSeekUs resumes at a stored position, so position 0 cannot be requested
 		// this way; SEEK_TO_NEXT_SYNC lands on the first key frame at or after it, and seekBaseUs
 		// records the offset the clock sync adds.
-		if (activity.pendingSeekUs != 0L)
+		if (activity.seekPosition != 0L)
 		{
 			/*set video/seek extractor position to current seek position*/
-			activity.videoExtractor.seekTo(activity.pendingSeekUs, MediaExtractor.SEEK_TO_NEXT_SYNC);
-			activity.seekExtractor.seekTo(activity.pendingSeekUs, MediaExtractor.SEEK_TO_NEXT_SYNC);
-			activity.seekBaseUs = activity.pendingSeekUs;
+			activity.sourceExtractor.seekTo(activity.seekPosition, MediaExtractor.SEEK_TO_NEXT_SYNC);
+			activity.seekExtractor.seekTo(activity.seekPosition, MediaExtractor.SEEK_TO_NEXT_SYNC);
+			activity.pauseOffset = activity.seekPosition;
 		}
 
 		// Cleared so a later run starts from the beginning unless a new position is stored.
-		activity.pendingSeekUs = 0L;
+		activity.seekPosition = 0L;
 		// Wall-clock origin for the clock-synced pacing below.
 		long startTimeMs = System.currentTimeMillis();
 
-		if (activity.playbackController == null)
+		if (activity.audioCodec == null)
 		{
 			syncToClock = true;
 		}
 
-		activity.decoder.start();
+		activity.videoCodec.start();
 
 		// Fetched once after start and indexed by the ids that dequeueInputBuffer returns.
-		ByteBuffer[] inputBuffers = activity.decoder.getInputBuffers();
+		ByteBuffer[] inputBuffers = activity.videoCodec.getInputBuffers();
 		MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
 		int outputIndex = -1;
 		boolean sawInputEOS = false;
@@ -398,7 +398,7 @@ final class VideoDecodeTask extends AsyncTask<Object, Integer, String>
 		long scrubUpdateMs = 0L;
 		int currentProgress = 0;
 
-		activity.decodeFinished = false;
+		activity.renderDone = false;
 
 		activity.dismissLoading();
 
@@ -411,7 +411,7 @@ final class VideoDecodeTask extends AsyncTask<Object, Integer, String>
 			if (!activity.outputRunning || activity.seekRequested)
 			{
 				//Output stopped or a seek in progress, wait here...
-				activity.decoderIdle = true;
+				activity.syncDone = true;
 				if (syncToClock)
 				{
 					//Account the paused time so the clock sync skips it...
@@ -429,7 +429,7 @@ final class VideoDecodeTask extends AsyncTask<Object, Integer, String>
 				}
 				continue;
 			}
-			activity.decoderIdle = false;
+			activity.syncDone = false;
 
 			if (!sawInputEOS)
 			{
@@ -439,7 +439,7 @@ final class VideoDecodeTask extends AsyncTask<Object, Integer, String>
 				{
 					// Waits up to 10 ms (10000 µs) for a free input buffer; a negative id skips
 					// feeding on this pass.
-					inputBufferId = activity.decoder.dequeueInputBuffer(10000L);
+					inputBufferId = activity.videoCodec.dequeueInputBuffer(10000L);
 				}
 				catch (Exception e)
 				{
@@ -454,7 +454,7 @@ final class VideoDecodeTask extends AsyncTask<Object, Integer, String>
 
 					try
 					{
-						sampleSize = activity.videoExtractor.readSampleData(inputBuffer, 0);
+						sampleSize = activity.sourceExtractor.readSampleData(inputBuffer, 0);
 					}
 					catch (Exception e)
 					{
@@ -465,7 +465,7 @@ final class VideoDecodeTask extends AsyncTask<Object, Integer, String>
 					// and sawInputEOS stops further feeding while output drains.
 					if (sampleSize < 0)
 					{
-						activity.decoder.queueInputBuffer(inputBufferId, 0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+						activity.videoCodec.queueInputBuffer(inputBufferId, 0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
 						sawInputEOS = true;
 					}
 					else
@@ -474,8 +474,8 @@ final class VideoDecodeTask extends AsyncTask<Object, Integer, String>
 						{
 							// The extractor's sample time becomes the frame's presentation time;
 							// advance runs only after the queue call succeeds.
-							activity.decoder.queueInputBuffer(inputBufferId, 0, sampleSize, activity.videoExtractor.getSampleTime(), 0);
-							activity.videoExtractor.advance();
+							activity.videoCodec.queueInputBuffer(inputBufferId, 0, sampleSize, activity.sourceExtractor.getSampleTime(), 0);
+							activity.sourceExtractor.advance();
 						}
 						catch (Exception e)
 						{
@@ -487,7 +487,7 @@ final class VideoDecodeTask extends AsyncTask<Object, Integer, String>
 
 			// A 500 µs output timeout keeps the loop responsive; the three info codes carry no
 			// frame and fall through to the end-of-stream checks.
-			switch (outputIndex = activity.decoder.dequeueOutputBuffer(bufferInfo, 500L))
+			switch (outputIndex = activity.videoCodec.dequeueOutputBuffer(bufferInfo, 500L))
 			{
 				case MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED:
 					break;
@@ -503,21 +503,21 @@ final class VideoDecodeTask extends AsyncTask<Object, Integer, String>
 					// frame is drawn, the extractor jumps to the sync sample at or after
 					// pendingFlushUs, and flush drops every buffer already queued so no pre-seek
 					// frame shows.
-					if (activity.pendingFlushUs != 0)
+					if (activity.videoStartTime != 0)
 					{
 						//Process pending flush (seek) request...
-						activity.decoder.releaseOutputBuffer(outputIndex, true);
-						activity.videoExtractor.seekTo(activity.pendingFlushUs, MediaExtractor.SEEK_TO_NEXT_SYNC);
-						activity.pendingFlushUs = 0;
-						activity.decoder.flush();
+						activity.videoCodec.releaseOutputBuffer(outputIndex, true);
+						activity.sourceExtractor.seekTo(activity.videoStartTime, MediaExtractor.SEEK_TO_NEXT_SYNC);
+						activity.videoStartTime = 0;
+						activity.videoCodec.flush();
 
 						// Without clock sync, the running time base moves by the shift the
 						// listener applied to seekBaseUs: lastSeekBaseUs 0 and seekBaseUs 5000000
 						// add 5 s. Publishing -2 re-enables the seek bar.
 						if (!syncToClock)
 						{
-							presentTimeUs -= activity.lastSeekBaseUs;
-							presentTimeUs += activity.seekBaseUs;
+							presentTimeUs -= activity.lastPauseOffset;
+							presentTimeUs += activity.pauseOffset;
 							publishProgress(-2);
 						}
 
@@ -539,28 +539,28 @@ final class VideoDecodeTask extends AsyncTask<Object, Integer, String>
 						if (dtsc == 2)
 						{
 							//Derive frame duration from the frame rate...
-							frameDurationUs = (long) (1f / AMIDesignerForVideoActivity.getFrameRate(activity, activity.mediaPath) * 1000000f);
+							frameDurationUs = (long) (1f / AMIDesignerForVideoActivity.getFrameRateFor(activity, activity.mediaPath) * 1000000f);
 							presentTimeUs += frameDurationUs;
 						}
 						else
 						{
 							dtsc = 3;
 							//use the running time base...
-							activity.currentPtsUs = presentTimeUs;
+							activity.renderedVideoTime = presentTimeUs;
 							presentTimeUs += frameDurationUs;
 						}
 					}
 					else
 					{
-						activity.currentPtsUs = bufferInfo.presentationTimeUs;
+						activity.renderedVideoTime = bufferInfo.presentationTimeUs;
 					}
 
 					//Wait until the frame is due...
 					if (syncToClock)
 					{
 						scrubUpdateMs = System.currentTimeMillis();
-						long playbackPtsUs = activity.seekBaseUs / 1000L;
-						while ((activity.currentPtsUs / 1000L) > (System.currentTimeMillis() - startTimeMs - sleepTimeMs + playbackPtsUs))
+						long playbackPtsUs = activity.pauseOffset / 1000L;
+						while ((activity.renderedVideoTime / 1000L) > (System.currentTimeMillis() - startTimeMs - sleepTimeMs + playbackPtsUs))
 						{
 							try
 							{
@@ -570,21 +570,21 @@ final class VideoDecodeTask extends AsyncTask<Object, Integer, String>
 							{
 								break;
 							}
-							if (activity.pendingFlushUs != 0 || activity.seekRequested)
+							if (activity.videoStartTime != 0 || activity.seekRequested)
 								break;
 							if (!activity.outputRunning)
-								activity.decoderIdle = true;
+								activity.syncDone = true;
 							if (isCancelled())
 								break;
 						}
 					}
 					else
 					{
-						if (!activity.fileEndPlayShown)
-							activity.showFileEndPlay();
+						if (!activity.firstFrame)
+							AMIDesignerForVideoActivity.updatePlayedTime(activity);
 
 						//Wait for the target time while player is in play mode...
-						while (activity.currentPtsUs >  activity.nextTargetUs)
+						while (activity.renderedVideoTime >  activity.playedTime)
 						{
 							try
 							{
@@ -595,19 +595,19 @@ final class VideoDecodeTask extends AsyncTask<Object, Integer, String>
 								this.cancel(true);
 								break;
 							}
-							if (activity.pendingFlushUs != 0 || activity.seekRequested)
+							if (activity.videoStartTime != 0 || activity.seekRequested)
 								break;
 							if (!activity.outputRunning)
-								activity.decoderIdle = true;
+								activity.syncDone = true;
 
 							if (isCancelled())
 								break;
 
-							if (activity.playbackController == null)
+							if (activity.audioCodec == null)
 								break;
 
-							if (!activity.fileEndPlayShown)
-								activity.showFileEndPlay();
+							if (!activity.firstFrame)
+								AMIDesignerForVideoActivity.updatePlayedTime(activity);
 						}
 					}
 
@@ -615,7 +615,7 @@ final class VideoDecodeTask extends AsyncTask<Object, Integer, String>
 					{
 						// Rendering to the surface also hands the buffer back to the codec, which
 						// must happen for every dequeued index.
-						activity.decoder.releaseOutputBuffer(outputIndex, true);
+						activity.videoCodec.releaseOutputBuffer(outputIndex, true);
 					}
 					catch (Exception e)
 					{
@@ -638,8 +638,8 @@ final class VideoDecodeTask extends AsyncTask<Object, Integer, String>
 
 					// Maps the frame time onto the bar range: 30000 ms of a 120000 ms file with
 					// seekMax 1000 gives 250; only changed values are published.
-					float playedMs = (float) (activity.currentPtsUs / 1000L);
-					int progress = (int) ((playedMs / activity.durationMs) * activity.seekMax);
+					float playedMs = (float) (activity.renderedVideoTime / 1000L);
+					int progress = (int) ((playedMs / activity.durationMs) * activity.durationSeconds);
 					if (currentProgress != progress)
 					{
 						publishProgress(progress);
@@ -654,7 +654,7 @@ final class VideoDecodeTask extends AsyncTask<Object, Integer, String>
 			{
 				// At end of stream the loop waits while a playbackController exists, checking
 				// every 100 ms, then stops.
-				while (activity.playbackController != null)
+				while (activity.audioCodec != null)
 				{
 					try
 					{
@@ -670,7 +670,7 @@ final class VideoDecodeTask extends AsyncTask<Object, Integer, String>
 
 			// Without a controller the audio track sets the lifetime: decoding ends once it
 			// reports PLAYSTATE_STOPPED.
-			if (activity.playbackController == null)
+			if (activity.audioCodec == null)
 			{
 				if (activity.audioTrack.getPlayState() == AudioTrack.PLAYSTATE_STOPPED)
 					break;
@@ -678,7 +678,7 @@ final class VideoDecodeTask extends AsyncTask<Object, Integer, String>
 		}
 
 		// Marks the loop parked so a seek listener polling decoderIdle sees it at once.
-		activity.decoderIdle = true;
+		activity.syncDone = true;
 
 		return "Video decoder stopped";
 	}

@@ -24,8 +24,8 @@ final class WriteFlagDialogListener implements DialogInterface.OnClickListener {
 
         // Makes sure playback is flagged as running before handleBack, which may depend on that
         // flag.
-        if (!activity.playbackRunning) {
-            activity.playbackRunning = true;
+        if (!activity.isPlaying) {
+            activity.isPlaying = true;
         }
         activity.handleBack();
     }

@@ -12,9 +12,9 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import controller.PlaybackController;
-import model.MediaItem;
-import model.PlayerState;
+import app.playback.PlaybackController;
+import app.data.MediaItem;
+import app.data.PlayerState;
 
 import java.util.ArrayList;
 

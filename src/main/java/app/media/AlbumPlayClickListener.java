@@ -40,9 +40,9 @@ final class AlbumPlayClickListener implements View.OnClickListener {
 
         // A different album starts at 0; the same album passes -1.
         if (!currentArtist.equals(title)) {
-            owner.controller.playAlbum(position, 0);
+            owner.controller.onAlbumAction(position, 0);
         } else {
-            owner.controller.playAlbum(position, -1);
+            owner.controller.onAlbumAction(position, -1);
         }
     }
 }

@@ -20,7 +20,7 @@ import android.widget.Filter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import model.AppConfig;
+import app.data.AppConfig;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -13,7 +13,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import model.AppConfig;
+import app.data.AppConfig;
 
 /**
  * 

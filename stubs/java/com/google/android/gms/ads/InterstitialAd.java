@@ -1,0 +1,16 @@
+// Stand-in for the ad SDK's full-screen ad (not served here): never has an ad loaded.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class InterstitialAd {
+    public InterstitialAd(Context context) { }
+
+    public void setAdUnitId(String adUnitId) { }
+
+    public void loadAd(AdRequest request) { }
+
+    public boolean isLoaded() { return false; }
+
+    public void show() { }
+}
