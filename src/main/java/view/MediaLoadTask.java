@@ -15,10 +15,14 @@ final class MediaLoadTask extends AsyncTask {
     }
 
     @Override
-    protected final Object doInBackground(final Object[] params) {
-        // Set on the background thread so MediaScanReceiver skips overlapping reloads until
-        // onPostExecute clears it.
+    protected final void onPreExecute() {
+        // Set on the UI thread as the task starts, so MediaScanReceiver skips overlapping reloads
+        // (even a broadcast that comes before doInBackground runs) until onPostExecute clears it.
         activity.loading = true;
+    }
+
+    @Override
+    protected final Object doInBackground(final Object[] params) {
         activity.queryMediaCursors();
 
         return null;
