@@ -247,7 +247,7 @@ public class AMIDesignerForVideoActivity extends Activity implements
 	private int consEffectIndex = -1;
 	private int convEffectIndex = -1;
 	/**
-	 * Category of the last effect list opened (0 convolution, 1 combo, 2 mixer), with
+	 * Category of the last preset applied (0 convolution, 1 combo, 2 mixer), with
 	 * selectedEffectIndex the preset inside it; onPause saves both and onCreate replays them, -1
 	 * meaning nothing to replay.
 	 */
@@ -804,6 +804,7 @@ public class AMIDesignerForVideoActivity extends Activity implements
 			// index must lie within specEffectNames, 0 to 9, or this lookup throws.
 			setEffectName(specEffectNames[index]);
 			selectedEffectIndex = index;
+			effectIconIndex = 2;
 			switch (index) {
 			case 0:
 				nativeSpecEcho();
@@ -870,6 +871,7 @@ public class AMIDesignerForVideoActivity extends Activity implements
 			specEffectIndex = -1;
 			setEffectName(consEffectNames[index]);
 			selectedEffectIndex = index;
+			effectIconIndex = 1;
 			switch (index) {
 			case 0:
 				nativeConsBassBoost();
@@ -957,6 +959,7 @@ public class AMIDesignerForVideoActivity extends Activity implements
 			specEffectIndex = -1;
 			setEffectName(convEffectNames[index]);
 			selectedEffectIndex = index;
+			effectIconIndex = 0;
 			selectedConvolution = index;
 			// The selection fields are set before the new loader thread starts; any previous
 			// loader still running is interrupted and dropped, so only the latest choice keeps
@@ -2448,12 +2451,10 @@ public class AMIDesignerForVideoActivity extends Activity implements
 		{
 		case R.id.combo:
 			showComboEffects();
-			effectIconIndex = 1;
 			break;
 
 		case R.id.mixer:
 			showMixerEffects();
-			effectIconIndex = 2;
 			break;
 
 		// Side-panel buttons first switch to the landscape controls, then show a loaded
@@ -2478,24 +2479,20 @@ public class AMIDesignerForVideoActivity extends Activity implements
 			{
 			case R.id.mixer_l:
 				showMixerEffects();
-				effectIconIndex = 2;
 				break;
 
 			case R.id.combo_l:
 				showComboEffects();
-				effectIconIndex = 1;
 				break;
 
 			case R.id.convolution_l:
 				showConvolutionEffects();
-				effectIconIndex = 0;
 				break;		
 			}
 			break;
 
 		case R.id.convolution:
 			showConvolutionEffects();
-			effectIconIndex = 0;
 			break;
 
 		// playerType picks the playlist; the name is read at currentIndex + 1 before moveNext is
@@ -2885,7 +2882,7 @@ public class AMIDesignerForVideoActivity extends Activity implements
 		try {
 			// Throws SettingNotFoundException when the setting is absent, leaving the default of
 			// 40.
-			brightness= Settings.System.getInt(getContentResolver(),android.provider.Settings.System.SCREEN_BRIGHTNESS);
+			brightness= Settings.System.getInt(getContentResolver(),android.provider.Settings.System.SCREEN_BRIGHTNESS) * 100 / 255;
 		} catch (Settings.SettingNotFoundException e) {
 			e.printStackTrace();
 		}
