@@ -1279,7 +1279,7 @@ public class AMIDesignerForVideoActivity extends Activity implements
 		audioPlaylist.select(position);
 		effectState.setTrackIndex(position);
 		effectState.setPlayingAlbum(effectState.getBrowsedAlbum());
-		dockedAlbumText.setText(mediaItem.getArtistName(effectState.getPlayingAlbum()));
+		dockedAlbumText.setText(mediaItem.getAlbumName(effectState.getPlayingAlbum()));
 		playerState.setPlaylist(audioPlaylist.getNames(), mediaItem.getAlbumName(effectState.getPlayingAlbum()));
 		mediaPath = audioPlaylist.getPath(position);
 		mediaItem.selectAlbum(effectState.getPlayingAlbum());
@@ -2526,6 +2526,7 @@ public class AMIDesignerForVideoActivity extends Activity implements
 
 				}
 			}
+			else mediaPath = lastMediaPath;
 			break;
 
 		// Mirror of next: the name is read at currentIndex - 1 before movePrevious is called.
@@ -2551,6 +2552,7 @@ public class AMIDesignerForVideoActivity extends Activity implements
 					audioPlaylist.movePrevious();
 				}
 			}
+			else mediaPath = lastMediaPath;
 			break;
 
 		case R.id.playPause:

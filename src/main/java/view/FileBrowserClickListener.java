@@ -49,7 +49,8 @@ final class FileBrowserClickListener implements AdapterView.OnItemClickListener
 					activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE); /*Lock to landscape orientation...*/
 					String path = item.getAbsolutePath();
 
-					AMIDesignerForVideoActivity.playVideo(activity, path, pos);
+					// playVideo takes the video's row in the grid, whose names it shows and steps through.
+					AMIDesignerForVideoActivity.playVideo(activity, path, activity.appConfig.getNames().indexOf(item.getName()));
 
 					AMIDesignerForVideoActivity.markFolderSelected(activity, true);
 				}

@@ -21,6 +21,14 @@ final class PlaybackThread extends Thread {
     @Override
     public final void run() {
         super.run();
+        // An early return of AudioDecodeTask nulls it before playbackTask is started (and, but for
+        // "decoder is null", before videoDecodeTask is): a task that never started is not waited for.
+        if (activity.audioDecodeTask == null) {
+            activity.playbackTask = null;
+            if (activity.videoDecodeTask != null && activity.videoDecodeTask.getStatus() == AsyncTask.Status.PENDING) {
+                activity.videoDecodeTask = null;
+            }
+        }
         // The visible and hidden branches both wait for the old tasks to stop before starting new
         // ones, because the tasks share the activity's fields.
         if (activity.isOnlyAudio) {
