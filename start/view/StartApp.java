@@ -17,11 +17,17 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
+import android.media.ImageReader;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -52,9 +58,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
@@ -97,8 +105,14 @@ public class StartApp {
         }
         // As the system does: the starting activity pauses, the new one comes up, the finished one goes.
         splashController.pause();
-        AMIDesignerForVideoActivity activity = Robolectric.buildActivity(AMIDesignerForVideoActivity.class, next)
-                .setup().get();
+        // The host's AudioTrack takes a write at once; a device's plays it first.
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> SystemClock.sleep(
+                data.length * 1000L / (format.getSampleRate() * format.getChannelCount() * 2)));
+        ActivityController<AMIDesignerForVideoActivity> main =
+                Robolectric.buildActivity(AMIDesignerForVideoActivity.class, next).create();
+        AMIDesignerForVideoActivity activity = main.get();
+        giveSurface(activity);
+        main.start().postCreate(null).resume().visible();
         if (splash.isFinishing()) {
             splashController.stop().destroy();
         }
@@ -142,6 +156,27 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screen (" + decor.getWidth() + "x" + decor.getHeight() + "): " + png);
+    }
+
+    /**
+     * Robolectric's SurfaceView holder has no surface (null); with native graphics an ImageReader's
+     * is valid, so the video decoder gets one as on a device.
+     */
+    static void giveSurface(AMIDesignerForVideoActivity activity) {
+        Surface surface = ImageReader.newInstance(320, 240, PixelFormat.RGBA_8888, 2).getSurface();
+        SurfaceView old = activity.surfaceView;
+        activity.surfaceView = new SurfaceView(activity) {
+            @Override
+            public SurfaceHolder getHolder() {
+                return new ShadowSurfaceView.FakeSurfaceHolder() {
+                    @Override
+                    public Surface getSurface() {
+                        return surface;
+                    }
+                };
+            }
+        };
+        activity.surfaceView.setLayoutParams(old.getLayoutParams());
     }
 
     private static String texts(GridView grid, int id) {

@@ -13,18 +13,13 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.BitmapFactory;
-import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioTrack;
-import android.media.ImageReader;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
-import android.view.Surface;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -48,7 +43,6 @@ import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 public class PlaybackTest extends AppTestCase {
     static final List<byte[]> writes = Collections.synchronizedList(new ArrayList<>());
@@ -104,26 +98,12 @@ public class PlaybackTest extends AppTestCase {
 
     /**
      * Starts the main activity as launchMain does, short of drawing its window (each layout pass
-     * runs the adapters' System.gc()), after giving its SurfaceView a surface: Robolectric's
-     * holder has none (null), the native graphics host makes an ImageReader's valid.
+     * runs the adapters' System.gc()), after giving its SurfaceView a surface as the start does.
      */
     void launch() {
         controller = Robolectric.buildActivity(AMIDesignerForVideoActivity.class).create();
         a = controller.get();
-        Surface surface = ImageReader.newInstance(320, 240, PixelFormat.RGBA_8888, 2).getSurface();
-        SurfaceView old = a.surfaceView;
-        a.surfaceView = new SurfaceView(a) {
-            @Override
-            public SurfaceHolder getHolder() {
-                return new ShadowSurfaceView.FakeSurfaceHolder() {
-                    @Override
-                    public Surface getSurface() {
-                        return surface;
-                    }
-                };
-            }
-        };
-        a.surfaceView.setLayoutParams(old.getLayoutParams());
+        StartApp.giveSurface(a);
         controller.start().postCreate(null).resume();
         waitFor(() -> a.videoAdapter != null && !a.loading);
     }
