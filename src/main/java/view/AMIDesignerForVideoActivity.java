@@ -1251,6 +1251,13 @@ public class AMIDesignerForVideoActivity extends Activity implements
 				activity.seekPosition = preferences.getLong("seekPosition", 0);
 				activity.prevSeekPos = preferences.getLong("prevSeekPos", 0);
 				activity.togglePlayPause();
+				// A resumed file shows in the video player, so Back and next/previous treat it as
+				// playVideo's.
+				if (activity.isPlaying) {
+					activity.playerType = "videoPlayer";
+					activity.screenMode = ScreenMode.VIDEO_PLAYER;
+					hideActionBarFor(activity);
+				}
 			}
 		}
 	}

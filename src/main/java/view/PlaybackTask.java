@@ -168,6 +168,13 @@ public final class PlaybackTask extends AsyncTask {
     @Override
     protected final void onPostExecute(final Object result) {
         super.onPostExecute((Integer) result);
+        // A stop (stopPlayback, onSongChanged) clears both flags and cancels the decoder, whose
+        // fileEnded can end this loop before the cancel reaches it: that is the cancel, not the
+        // end of the track.
+        if (!activity.isPlaying && !activity.isPaused) {
+            onCancelled();
+            return;
+        }
         if (activity.audioTrack != null) {
             activity.audioTrack.stop();
         }
