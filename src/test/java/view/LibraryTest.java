@@ -21,6 +21,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.view.View;
@@ -41,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 public class LibraryTest extends AppTestCase {
     @Rule
@@ -209,6 +211,20 @@ public class LibraryTest extends AppTestCase {
         assertTrue(fileRows(activity).contains(dir.getPath().split("/")[1]));
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.backImage).getVisibility());
         assertEquals(View.VISIBLE, activity.fileViewText.getVisibility());
+    }
+
+    @Test
+    public void theStartUpLoadAsksTheMediaScannerForEveryMediaFileInStorage() throws Exception {
+        File storage = Environment.getExternalStorageDirectory();
+        File sub = new File(storage, "sub");
+        assertTrue(sub.mkdirs() || sub.isDirectory());
+        File clip = new File(storage, "Clip.MP4"), song = new File(sub, "song.mp3"), notes = new File(sub, "notes.txt");
+        for (File file : new File[] {clip, song, notes}) {
+            assertTrue(file.createNewFile() || file.isFile());
+        }
+        launchMain();
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().containsAll(Arrays.asList(clip.getPath(), song.getPath())));
+        assertFalse(ShadowMediaScannerConnection.getSavedPaths().contains(notes.getPath()));
     }
 
     @Test

@@ -244,7 +244,7 @@ public class PlaybackTest extends AppTestCase {
     @Test
     public void theFolderBrowserPlaysAnMp3AsAudioAndAnMp4AsVideo() throws Exception {
         File dir = folder.newFolder("media");
-        File song = new File(dir, "a.mp3");
+        File song = new File(dir, "a_very_long_holiday_song_track.mp3");
         File movie = new File(dir, "b.mp4");
         song.createNewFile();
         movie.createNewFile();
@@ -255,9 +255,10 @@ public class PlaybackTest extends AppTestCase {
         for (String name : dir.getCanonicalPath().substring(1).split("/")) {
             tapFile(name);
         }
-        tapFile("a.mp3");
-        assertEquals("a.mp3", text(R.id.file_name));
-        assertEquals("a.mp3", text(R.id.dockedSong));
+        tapFile("a_very_long_holiday_song_track.mp3");
+        // Past 25 characters the title keeps the first 20 and the extension.
+        assertEquals("a_very_long_holiday_.mp3", text(R.id.file_name));
+        assertEquals("a_very_long_holiday_.mp3", text(R.id.dockedSong));
         waitForWrites(10);
         assertSilentOrInPlace(pcm(2000));
 
