@@ -2530,7 +2530,10 @@ public class AMIDesignerForVideoActivity extends Activity implements
 
 				}
 			}
-			else mediaPath = lastMediaPath;
+			else
+			{
+				mediaPath = lastMediaPath;
+			}
 			break;
 
 		// Mirror of next: the name is read at currentIndex - 1 before movePrevious is called.
@@ -2556,7 +2559,10 @@ public class AMIDesignerForVideoActivity extends Activity implements
 					audioPlaylist.movePrevious();
 				}
 			}
-			else mediaPath = lastMediaPath;
+			else
+			{
+				mediaPath = lastMediaPath;
+			}
 			break;
 
 		case R.id.playPause:
