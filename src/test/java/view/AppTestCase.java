@@ -10,8 +10,12 @@ import android.content.Intent;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
 import app.data.AppConfig;
 import app.data.AudioPlaylist;
 import app.data.EffectState;
@@ -87,19 +91,31 @@ public abstract class AppTestCase {
     /** 16-bit stereo PCM at 44100 Hz, a ramp so that processed and silent data differ. */
     static void addAudioTrack(String path, long durationMs) {
         MediaFormat audio = MediaFormat.createAudioFormat(AUDIO, 44100, 2);
-        byte[] pcm = new byte[(int) (durationMs * 44100 / 1000) * 4];
-        ByteBuffer.wrap(pcm).asShortBuffer().put(ramp(pcm.length / 2));
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), audio, pcm);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), audio, pcm(durationMs));
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION,
                 String.valueOf(durationMs));
     }
 
-    static short[] ramp(int count) {
-        short[] samples = new short[count];
-        for (int i = 0; i < count; i++) {
+    static byte[] pcm(long durationMs) {
+        byte[] pcm = new byte[(int) (durationMs * 44100 / 1000) * 4];
+        short[] samples = new short[pcm.length / 2];
+        for (int i = 0; i < samples.length; i++) {
             samples[i] = (short) (i % 2000 + 1);
         }
-        return samples;
+        ByteBuffer.wrap(pcm).asShortBuffer().put(samples);
+        return pcm;
+    }
+
+    static boolean running(AsyncTask<?, ?, ?> task) {
+        return task != null && task.getStatus() == AsyncTask.Status.RUNNING;
+    }
+
+    static View card(AdapterView<?> grid, int position) {
+        return grid.getAdapter().getView(position, null, grid);
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** Starts the main activity as the splash screen does and waits for its media load. */

@@ -3,10 +3,10 @@ package view;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import amiTechnologies.products.amiVideoPlayer.R;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.GridView;
-import android.widget.TextView;
 import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -28,12 +28,7 @@ public class LaunchTest extends AppTestCase {
         waitFor(() -> main.videoAdapter != null && !main.loading);
         GridView grid = main.videosGridView;
         assertEquals(2, grid.getAdapter().getCount());
-        assertEquals("apple.mp4", title(grid, 0));
-        assertEquals("zebra.mp4", title(grid, 1));
-    }
-
-    static String title(GridView grid, int position) {
-        return ((TextView) grid.getAdapter().getView(position, null, grid).findViewById(
-                amiTechnologies.products.amiVideoPlayer.R.id.txt_grid)).getText().toString();
+        assertEquals("apple.mp4", text(card(grid, 0), R.id.txt_grid));
+        assertEquals("zebra.mp4", text(card(grid, 1), R.id.txt_grid));
     }
 }

@@ -280,14 +280,6 @@ public class LibraryTest extends AppTestCase {
         app().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
     }
 
-    private static View card(AdapterView<?> grid, int position) {
-        return grid.getAdapter().getView(position, null, grid);
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     private static List<String> texts(View card) {
         return Arrays.asList(text(card, R.id.txt_grid), text(card, R.id.txt_artist), text(card, R.id.txt_tracks));
     }

@@ -240,10 +240,6 @@ public class NavigationTest extends AppTestCase {
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
-    static boolean running(AsyncTask<?, ?, ?> task) {
-        return task != null && task.getStatus() == AsyncTask.Status.RUNNING;
-    }
-
     /** Playback has started: decoding runs and the video stage has been started. */
     static boolean up(AMIDesignerForVideoActivity a) {
         return running(a.audioDecodeTask) && a.videoDecodeTask != null

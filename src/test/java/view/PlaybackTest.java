@@ -26,7 +26,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -92,10 +91,6 @@ public class PlaybackTest extends AppTestCase {
         ShadowAudioTrack.removeAudioDataListener(SINK);
     }
 
-    static boolean running(AsyncTask<?, ?, ?> task) {
-        return task != null && task.getStatus() == AsyncTask.Status.RUNNING;
-    }
-
     /**
      * Starts the main activity as launchMain does, short of drawing its window (each layout pass
      * runs the adapters' System.gc()), after giving its SurfaceView a surface as the start does.
@@ -126,13 +121,6 @@ public class PlaybackTest extends AppTestCase {
             writes.forEach(b -> out.write(b, 0, b.length));
         }
         return out.toByteArray();
-    }
-
-    /** addAudioTrack's ramp, as bytes, for a file of the given length. */
-    static byte[] pcm(long durationMs) {
-        byte[] pcm = new byte[(int) (durationMs * 44100 / 1000) * 4];
-        ByteBuffer.wrap(pcm).asShortBuffer().put(ramp(pcm.length / 2));
-        return pcm;
     }
 
     /** Each write is silence or the ramp at its own place: nothing skipped or played twice. */
