@@ -23,7 +23,6 @@ import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.Surface;
 import android.view.SurfaceHolder;
@@ -106,8 +105,13 @@ public class StartApp {
         // As the system does: the starting activity pauses, the new one comes up, the finished one goes.
         splashController.pause();
         // The host's AudioTrack takes a write at once; a device's plays it first.
-        ShadowAudioTrack.addAudioDataListener((track, data, format) -> SystemClock.sleep(
-                data.length * 1000L / (format.getSampleRate() * format.getChannelCount() * 2)));
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
+            try {
+                Thread.sleep(data.length * 1000L / (format.getSampleRate() * format.getChannelCount() * 2));
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
         ActivityController<AMIDesignerForVideoActivity> main =
                 Robolectric.buildActivity(AMIDesignerForVideoActivity.class, next).create();
         AMIDesignerForVideoActivity activity = main.get();
@@ -194,6 +198,10 @@ public class StartApp {
         long durationMs;
         StringBuilder tracks = new StringBuilder();
         try (IsoFile iso = new IsoFile(path); RandomAccessFile in = new RandomAccessFile(file, "r")) {
+            if (iso.getMovieBox() == null) {
+                System.out.println("No movie box in " + path + ": left out");
+                return;
+            }
             MovieHeaderBox mvhd = iso.getMovieBox().getMovieHeaderBox();
             durationMs = mvhd.getDuration() * 1000 / mvhd.getTimescale();
             for (TrackBox track : iso.getMovieBox().getBoxes(TrackBox.class)) {
@@ -223,6 +231,9 @@ public class StartApp {
                 tracks.append(", ").append(format).append(' ').append(samples.length).append(" bytes");
                 decoder(format.getString(MediaFormat.KEY_MIME));
             }
+        } catch (Exception e) {
+            System.out.println("Cannot read " + path + " (" + e + "): left out");
+            return;
         }
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION,
                 String.valueOf(durationMs));
