@@ -231,7 +231,7 @@ public class AMIDesignerForVideoActivity extends Activity implements
 	 */
 	String pendingName;
 	/**
-	 * Adds happen under queueLock in addAudioChunk; the queue is emptied before a fresh start and
+	 * Adds, takes and clears happen under queueLock; the queue is emptied before a fresh start and
 	 * on stop, and releaseResources sets it to null, which clearQueuedChunks tolerates.
 	 */
 	public ArrayList audioChunks; // Queues
@@ -1041,6 +1041,7 @@ public class AMIDesignerForVideoActivity extends Activity implements
 				}
 			} while (albumTracks.moveToNext());
 		}
+		albumTracks.close();
 
 	}
 
@@ -1128,9 +1129,8 @@ public class AMIDesignerForVideoActivity extends Activity implements
 		try {
 			queueLock.acquire();
 			audioChunks.add(chunk);
-		} catch (InterruptedException e) {
-		} finally {
 			queueLock.release();
+		} catch (InterruptedException e) {
 		}
 		// Back-pressure: the decoding side sleeps in 25 ms steps while more than 150 chunks wait,
 		// until playback drains them or a stop or cancellation is requested. An interrupt cancels
@@ -1180,6 +1180,7 @@ public class AMIDesignerForVideoActivity extends Activity implements
 			}
 			try {
 				byte[] embeddedPicture = retriever.getEmbeddedPicture();
+				retriever.release();
 				// For a file without embedded art, getEmbeddedPicture returns null, and the
 				// exception from reading its length falls through to the default artwork.
 				Bitmap bitmap = BitmapFactory.decodeByteArray(embeddedPicture, 0, embeddedPicture.length);
@@ -1298,6 +1299,7 @@ public class AMIDesignerForVideoActivity extends Activity implements
 			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 			retriever.setDataSource(mediaPath);
 			byte[] embeddedPicture = retriever.getEmbeddedPicture();
+			retriever.release();
 			Bitmap bitmap = BitmapFactory.decodeByteArray(embeddedPicture, 0, embeddedPicture.length);
 			musicLayerIcon.setImageBitmap(bitmap);
 			dockedImage.setImageBitmap(bitmap);
@@ -1346,7 +1348,7 @@ public class AMIDesignerForVideoActivity extends Activity implements
 	}
 
 	/**
-	 * For the video already loaded, only the player screen is shown again. Otherwise it records
+	 * For the video already playing, only the player screen is shown again. Otherwise it records
 	 * the path, restarts playback through onSongChanged, sets appConfig's current index to
 	 * position so next and previous count from it, and starts a new seek-bar updater thread.
 	 */
@@ -1354,7 +1356,7 @@ public class AMIDesignerForVideoActivity extends Activity implements
 		activity.mediaPath = path;
 		activity.playerState.setPlaylist(activity.appConfig.getNames(), activity.appConfig.getName(position));
 		activity.landScapeLayout.setVisibility(View.VISIBLE);
-		if (activity.lastMediaPath != null && activity.mediaPath.compareTo(activity.lastMediaPath) == 0) {
+		if (activity.lastMediaPath != null && activity.mediaPath.compareTo(activity.lastMediaPath) == 0 && activity.isPlaying) {
 			activity.gridViewLayout.setVisibility(View.GONE);
 			activity.getActionBar().hide();
 			activity.playerType = "videoPlayer";
@@ -1832,9 +1834,14 @@ public class AMIDesignerForVideoActivity extends Activity implements
 				if (previousWasEnabled) {
 					previousButton.setEnabled(true);
 				}
+				playPauseButton.setEnabled(true);
 				return;
 			}
 			String duration = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+			try {
+				metadataRetriever.release();
+			} catch (IOException e) {
+			}
 			// extractMetadata returns null when no duration can be read, which is treated the same
 			// as an unreadable file.
 			if (duration == null) {
@@ -1848,6 +1855,7 @@ public class AMIDesignerForVideoActivity extends Activity implements
 				if (previousWasEnabled) {
 					previousButton.setEnabled(true);
 				}
+				playPauseButton.setEnabled(true);
 			} else {
 				metadataRetriever = null;
 				if (!seekBar.isEnabled()) {
@@ -1993,7 +2001,9 @@ public class AMIDesignerForVideoActivity extends Activity implements
 
 	final void clearQueuedChunks() {
 		if (audioChunks != null) {
+			queueLock.acquireUninterruptibly();
 			audioChunks.clear();
+			queueLock.release();
 		}
 	}
 
@@ -2353,6 +2363,7 @@ public class AMIDesignerForVideoActivity extends Activity implements
 				MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 				retriever.setDataSource(mediaPath);
 				byte[] embeddedPicture = retriever.getEmbeddedPicture();
+				retriever.release();
 				Bitmap bitmap = BitmapFactory.decodeByteArray(embeddedPicture, 0, embeddedPicture.length);
 				musicLayerIcon.setImageBitmap(bitmap);
 				dockedImage.setImageBitmap(bitmap);

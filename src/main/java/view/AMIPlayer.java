@@ -49,9 +49,8 @@ public class AMIPlayer extends Activity {
 
                 String playUri = intentUri.toString();
                 try {
-                    // Only "%20" is turned back into a space; other percent-escapes are left as
-                    // they are.
-                    filePath = new File(new URI(playUri)).getPath().replace("%20"," ");
+                    // The URI's percent-escapes, "%20" among them, are decoded once here.
+                    filePath = new File(new URI(playUri)).getPath();
                 }
                 catch (Exception e) {
                     Log.v("Splashscreen activity", e.toString());
@@ -62,13 +61,24 @@ public class AMIPlayer extends Activity {
 
                 ContentResolver cr = this.getContentResolver();
                 String[] mediaColumns = { MediaStore.Audio.Media.DATA };
-                Cursor openCursor = cr.query(intentUri, mediaColumns, null, null,
-                        null);
-                // The result of moveToFirst is not checked, so an empty result or a missing DATA
-                // column fails on the next line.
-                openCursor.moveToFirst();
-                filePath = openCursor.getString(openCursor.getColumnIndex(mediaColumns[0]));
-                openCursor.close();
+                Cursor openCursor = null;
+                // A null cursor, an empty result or a missing DATA column opens nothing, as an
+                // unreadable file URI does.
+                try {
+                    openCursor = cr.query(intentUri, mediaColumns, null, null,
+                            null);
+                    openCursor.moveToFirst();
+                    filePath = openCursor.getString(openCursor.getColumnIndexOrThrow(mediaColumns[0]));
+                }
+                catch (Exception e) {
+                    Log.v("Splashscreen activity", e.toString());
+                    return;
+                }
+                finally {
+                    if (openCursor != null) {
+                        openCursor.close();
+                    }
+                }
             }
             else {
                 return;
@@ -83,6 +93,11 @@ public class AMIPlayer extends Activity {
                 } else if (intentType.startsWith("video/")) {
                     openAudio = false;
                 }
+            }
+
+            // A row without a path opens nothing.
+            if (filePath == null) {
+                return;
             }
 
             // The last path segment is the display name, e.g. "/sdcard/Music/a b.mp3" gives "a

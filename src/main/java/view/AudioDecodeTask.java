@@ -32,6 +32,8 @@ final class AudioDecodeTask extends AsyncTask {
 		try {
 			this.activity.audioExtractor.setDataSource(this.activity.mediaPath);
 		} catch (Exception e) {
+			this.activity.audioExtractor.release();
+			this.activity.spareExtractor.release();
 			this.activity.audioExtractor = null;
 			this.activity.spareExtractor = null;
 			this.activity.dismissLoading();
@@ -41,6 +43,8 @@ final class AudioDecodeTask extends AsyncTask {
 		try {
 			this.activity.spareExtractor.setDataSource(this.activity.mediaPath);
 		} catch (Exception e) {
+			this.activity.audioExtractor.release();
+			this.activity.spareExtractor.release();
 			this.activity.audioExtractor = null;
 			this.activity.spareExtractor = null;
 			this.activity.dismissLoading();
@@ -87,6 +91,7 @@ final class AudioDecodeTask extends AsyncTask {
 					try {
 						this.activity.audioCodec.configure(mediaFormat, null, null, 0);
 					} catch (Exception e) {
+						this.activity.audioCodec.release();
 						this.activity.audioCodec = null;
 						this.activity.audioExtractor.release();
 						this.activity.spareExtractor.release();
@@ -229,6 +234,8 @@ final class AudioDecodeTask extends AsyncTask {
 							this.activity.audioStartTime = 0;
 							sampleBufferPosition = 0;
 							this.activity.audioCodec.flush();
+							// The flush drops an end-of-stream already queued, so input is read again.
+							inputEnded = 0;
 							if (this.activity.isOnlyAudio) {
 								this.activity.rewindPending = true;
 								// -2 is a signal value for onProgressUpdate and re-enables the
@@ -422,9 +429,11 @@ final class AudioDecodeTask extends AsyncTask {
 	@Override
 	protected final void onCancelled(Object obj) {
 		super.onCancelled((String) obj);
-		// Cancellation is passed on to the task stored in the activity. decodeTask may already
-		// have been set to null by an early return.
-		this.activity.playbackTask.cancel(true);
+		// Cancellation is passed on to the task stored in the activity, if there is one: a new
+		// start clears it after an early return.
+		if (this.activity.playbackTask != null) {
+			this.activity.playbackTask.cancel(true);
+		}
 	}
 
 	@Override

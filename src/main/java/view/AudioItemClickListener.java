@@ -41,10 +41,12 @@ final class AudioItemClickListener implements AdapterView.OnItemClickListener {
         }
         else{
             File imgFile = new File(activity.mediaItem.getAlbumArtPath(position));
-            // If the file is absent, the image view keeps whatever it showed before.
+            // If the file is absent, the placeholder is shown too.
             if (imgFile.exists()) {
                 Bitmap myBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
                 activity.tracksAlbumArt.setImageBitmap(myBitmap);
+            } else {
+                activity.tracksAlbumArt.setImageResource(R.drawable.albumart_new);
             }
         }
     }

@@ -58,12 +58,10 @@ public final class PlaybackTask extends AsyncTask {
                             activity.queueLock.acquire();
                             buffer = (byte[]) activity.audioChunks.get(0);
                             activity.audioChunks.remove(0);
-                        } catch (final InterruptedException e) {
-                            // The finally block still releases the lock on this path even though
-                            // acquire failed.
-                            continue;
-                        } finally {
                             activity.queueLock.release();
+                        } catch (final InterruptedException e) {
+                            // acquire failed, so there is no lock to release.
+                            continue;
                         }
                         if (buffer != null) {
                             if (!activity.effectBusy) {

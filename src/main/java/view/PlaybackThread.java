@@ -43,6 +43,8 @@ final class PlaybackThread extends Thread {
                     }
                     if ((activity.audioDecodeTask.isCancelled() && activity.playbackTask.isCancelled())) {
                         activity.videoDecodeTask.cancel(true);
+                        // A task cancelled before it ran stays pending.
+                        break;
                     }
                 }
                 while (activity.playbackTask.getStatus() == AsyncTask.Status.RUNNING) {
@@ -78,6 +80,10 @@ final class PlaybackThread extends Thread {
                         } else {
                             activity.videoDecodeTask.cancel(true);
                         }
+                    }
+                    // A task cancelled before it ran stays pending.
+                    if (activity.videoDecodeTask.isCancelled()) {
+                        break;
                     }
 
                 }

@@ -242,6 +242,8 @@ final class VideoDecodeTask extends AsyncTask<Object, Integer, String>
 		}
 		catch (Exception e)
 		{
+			activity.sourceExtractor.release();
+			activity.seekExtractor.release();
 			activity.sourceExtractor = null;
 			activity.seekExtractor = null;
 
@@ -256,6 +258,8 @@ final class VideoDecodeTask extends AsyncTask<Object, Integer, String>
 		}
 		catch (Exception e)
 		{
+			activity.sourceExtractor.release();
+			activity.seekExtractor.release();
 			activity.sourceExtractor = null;
 			activity.seekExtractor = null;
 
@@ -337,6 +341,7 @@ final class VideoDecodeTask extends AsyncTask<Object, Integer, String>
 					activity.seekExtractor.release();
 					activity.seekExtractor = null;
 					activity.sourceExtractor = null;
+					activity.videoCodec.release();
 					activity.videoCodec = null;
 
 					activity.dismissLoading();
@@ -430,6 +435,8 @@ final class VideoDecodeTask extends AsyncTask<Object, Integer, String>
 				continue;
 			}
 			activity.syncDone = false;
+			// A new pause counts its time from zero.
+			sleepStartMs = 0L;
 
 			if (!sawInputEOS)
 			{
@@ -510,6 +517,8 @@ final class VideoDecodeTask extends AsyncTask<Object, Integer, String>
 						activity.sourceExtractor.seekTo(activity.videoStartTime, MediaExtractor.SEEK_TO_NEXT_SYNC);
 						activity.videoStartTime = 0;
 						activity.videoCodec.flush();
+						// The flush drops an end-of-stream already queued, so input is read again.
+						sawInputEOS = false;
 
 						// Without clock sync, the running time base moves by the shift the
 						// listener applied to seekBaseUs: lastSeekBaseUs 0 and seekBaseUs 5000000
@@ -653,8 +662,8 @@ final class VideoDecodeTask extends AsyncTask<Object, Integer, String>
 			if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0)
 			{
 				// At end of stream the loop waits while a playbackController exists, checking
-				// every 100 ms, then stops.
-				while (activity.audioCodec != null)
+				// every 100 ms, then stops; a cancel ends the wait.
+				while (activity.audioCodec != null && !isCancelled())
 				{
 					try
 					{

@@ -137,6 +137,18 @@ public class LibraryTest extends AppTestCase {
         assertEquals(Color.RED, pixel(image(first)));
         assertEquals("b.mp4", text(second, R.id.txt_grid));
         assertTrue(isDefaultArt(image(second)));
+
+        // A card bound to another video drops the old picture at once, and a thumbnail still
+        // loading for a row it showed before never lands on it.
+        AdapterView<?> grid = activity.videosGridView;
+        grid.getAdapter().getView(1, first, grid);
+        assertEquals(null, image(first).getDrawable());
+        grid.getAdapter().getView(0, first, grid);
+        grid.getAdapter().getView(1, first, grid);
+        waitFor(() -> image(first).getDrawable() != null);
+        Thread.sleep(200);
+        waitFor(() -> true);
+        assertTrue(isDefaultArt(image(first)));
     }
 
     @Test
@@ -202,6 +214,11 @@ public class LibraryTest extends AppTestCase {
         assertEquals(Arrays.asList("adir", "Zdir", "A.mp4", "b.mp3"), fileRows(activity));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.backImage).getVisibility());
         assertEquals(View.INVISIBLE, activity.fileViewText.getVisibility());
+        // The name filter keeps a prefix's matches; a null text, like an empty one, lists all.
+        activity.fileAdapter.getFilter().filter("B");
+        waitFor(() -> fileRows(activity).equals(Arrays.asList("b.mp3")));
+        activity.fileAdapter.getFilter().filter(null);
+        waitFor(() -> fileRows(activity).size() == 4);
 
         activity.findViewById(R.id.backImage).performClick();
         assertTrue(fileRows(activity).contains("lib"));

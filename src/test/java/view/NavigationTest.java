@@ -38,7 +38,8 @@ public class NavigationTest extends AppTestCase {
     @Test
     public void backFromTheVideoPlayerStopsPlaybackAndShowsTheVideoGrid() {
         addVideo(CLIP, 60000);
-        AMIDesignerForVideoActivity a = playVideo(controller());
+        ActivityController<AMIDesignerForVideoActivity> c = controller();
+        AMIDesignerForVideoActivity a = playVideo(c);
         back(a);
         settle(a);
         assertEquals(View.VISIBLE, a.videosGridView.getVisibility());
@@ -47,6 +48,12 @@ public class NavigationTest extends AppTestCase {
         assertTrue(a.getActionBar().isShowing());
         assertFalse(a.isPlaying);
         assertEquals(AudioTrack.PLAYSTATE_STOPPED, a.audioTrack.getPlayState());
+
+        // Tapping the same video again plays it once more.
+        a.videosGridView.performItemClick(null, 0, 0);
+        waitFor(() -> up(a));
+        assertTrue(a.isPlaying);
+        end(c);
     }
 
     @Test

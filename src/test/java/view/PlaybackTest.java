@@ -15,6 +15,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioTrack;
+import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -41,7 +42,9 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 public class PlaybackTest extends AppTestCase {
     static final List<byte[]> writes = Collections.synchronizedList(new ArrayList<>());
@@ -279,6 +282,19 @@ public class PlaybackTest extends AppTestCase {
     }
 
     @Test
+    public void openWithAContentUriThatNamesNoFileOnlyOpensTheMainScreen() {
+        ContentValues noPath = new ContentValues();
+        noPath.put(MediaStore.Audio.Media.TITLE, "Lost");
+        Uri lost = app().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, noPath);
+        for (Uri uri : new Uri[] {lost, Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "99")}) {
+            Robolectric.buildActivity(AMIPlayer.class, new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "audio/mpeg")).setup();
+        }
+        launch();
+        assertFalse(a.playRequest.isPending());
+        assertTrue(shown(R.id.gridViewLayout));
+    }
+
+    @Test
     public void pauseMutesAndPausesTheTrackAndPlayGoesOnFromThere() throws Exception {
         addAudio("/sdcard/Music/long.mp3", "Long", "Album", "Ann", 6000);
         launch();
@@ -302,7 +318,7 @@ public class PlaybackTest extends AppTestCase {
         waitForWrites(paused + 10);
         assertTrue(a.isPlaying);
         assertSilentOrInPlace(pcm(6000));
-        assertTrue(writes.stream().anyMatch(chunk -> Arrays.equals(chunk, new byte[chunk.length])));
+        assertTrue(Arrays.stream(writes.toArray(new byte[0][])).anyMatch(chunk -> Arrays.equals(chunk, new byte[chunk.length])));
     }
 
     @Test
@@ -409,5 +425,47 @@ public class PlaybackTest extends AppTestCase {
         int before = writes.size();
         a.audioTracksListView.performItemClick(null, 0, 0);
         waitForWrites(before + 10);
+    }
+    @Test
+    public void cancellingPlaybackWhileItWaitsForTheQueueLeavesTheLockWhole() throws Exception {
+        addAudio("/sdcard/Music/long.mp3", "Long", "Album", "Ann", 6000);
+        launch();
+        openAlbum(0);
+        a.audioTracksListView.performItemClick(null, 0, 0);
+        waitForWrites(5);
+        // Held as the decoder holds it while it adds, so playback waits for it.
+        a.queueLock.acquire();
+        Thread.sleep(100);
+        a.playbackTask.cancel(true);
+        waitFor(() -> a.playbackTask.getStatus() == AsyncTask.Status.FINISHED);
+        a.queueLock.release();
+        // The decoder stops, or waits outside the lock once the queue is full.
+        waitFor(() -> !running(a.audioDecodeTask) || a.audioChunks.size() > 150);
+        assertEquals(1, a.queueLock.availablePermits());
+    }
+
+    @Test
+    public void aVideoWithoutSoundKeepsToTheClockOverTwoPauses() throws Exception {
+        String path = "/sdcard/Movies/silent.mp4";
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), MediaFormat.createVideoFormat(VIDEO, 320, 240), new byte[250 * 1024]);
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "10000");
+        row(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, path, null);
+        launch();
+        a.videosGridView.performItemClick(null, 0, 0);
+        waitFor(() -> !shown(R.id.blankScreenLayout));
+        long start = System.currentTimeMillis(), shown = a.renderedVideoTime;
+        Thread.sleep(300);
+        click(R.id.playPause);
+        Thread.sleep(2000);
+        click(R.id.playPause);
+        Thread.sleep(300);
+        click(R.id.playPause);
+        Thread.sleep(100);
+        click(R.id.playPause);
+        Thread.sleep(300);
+        // The pictures have moved on by the time played, both pauses left out.
+        long played = System.currentTimeMillis() - start - 2100;
+        long ahead = (a.renderedVideoTime - shown) / 1000 - played;
+        assertTrue("ahead by " + ahead + " ms", Math.abs(ahead) < 800);
     }
 }

@@ -128,8 +128,8 @@ public final class FileAdapter extends ArrayAdapter {
 			}else {
 		     // Any failure, such as no embedded picture or a decode error, falls back to the
 		     // default cover.
+		     MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 		     try {
-		    	 MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 		    	 mmr.setDataSource(path);
 		    	 byte[] album_art = mmr.getEmbeddedPicture();
 		    	 Bitmap bitmap = BitmapFactory.decodeByteArray(album_art, 0, album_art.length);
@@ -160,6 +160,12 @@ public final class FileAdapter extends ArrayAdapter {
 		    	 holder.iconView.setImageBitmap(output);
 		     }catch (Exception e) {
 		    	 holder.iconView.setImageResource(R.drawable.albumart_new);
+			   } finally {
+		    	 // The retriever is released on every path, the failed ones too.
+		    	 try {
+		    		 mmr.release();
+		    	 } catch (Exception e) {
+		    	 }
 			   }
 			}
 		 } else{

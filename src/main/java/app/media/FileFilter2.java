@@ -20,8 +20,8 @@ public final class FileFilter2 extends Filter {
      @SuppressWarnings("unchecked")
 	@Override
      protected FilterResults performFiltering(CharSequence constraint) {
-		// A null constraint throws here, before the later null check is reached.
-		constraint = constraint.toString().toLowerCase();
+		// A null constraint, like an empty one, returns the full list below.
+		if(constraint != null) constraint = constraint.toString().toLowerCase();
 
 		FilterResults result = new FilterResults();
 		// An empty constraint returns the full list again.

@@ -37,10 +37,10 @@ public final class TextRowAdapter extends ArrayAdapter {
         }
 
     public void setSelectedPosition(int selected) {
-            // Only the last view bound at the selected position is reset to white; other rows are
+            // Only the last view bound at the selected position is reset to black; other rows are
             // recolored when they are bound again.
             if(selectedView != null) { // the previously selected item's text color is reset.
-                    selectedView.setTextColor(Color.WHITE);
+                    selectedView.setTextColor(Color.BLACK);
             }
             this.selectedPosition = selected;
     }

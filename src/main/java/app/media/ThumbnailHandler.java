@@ -21,6 +21,10 @@ final class ThumbnailHandler extends Handler {
             Bitmap bitmap;
 
             bitmap = (Bitmap) message.obj;
+            // A thread whose row has since been bound to another video shows nothing.
+            if (worker.holder.thumbThread != worker) {
+                return;
+            }
             // A null bitmap means no thumbnail was found, so the default cover is shown.
             if (bitmap != null) {
                 worker.holder.thumbView.setImageBitmap(bitmap);

@@ -82,8 +82,11 @@ public final class VideoAdapter extends ArrayAdapter {
         int color = config.color;
         holder.titleView.setTextColor(Color.BLACK);
 
-        // It use thread for loading the thumbnails process.
+        // It use thread for loading the thumbnails process. A recycled row shows no picture until its
+        // own thumbnail arrives; the holder keeps only its latest thread.
+        holder.thumbView.setImageDrawable(null);
         ThumbnailThread thumb = new ThumbnailThread(this, holder, cursor.getLong(idColumn));
+        holder.thumbThread = thumb;
         thumb.start();
 
         return rowView;

@@ -13,6 +13,10 @@ final class VideoViewHolder {
      */
     TextView titleView;
     ImageView thumbView;
+    /**
+     * The thread loading the thumbnail of the row last bound to this holder.
+     */
+    ThumbnailThread thumbThread;
 
     private VideoViewHolder(VideoAdapter adapter) {}
 
