@@ -43,7 +43,8 @@ final class PlaybackThread extends Thread {
                     }
                     if ((activity.audioDecodeTask.isCancelled() && activity.playbackTask.isCancelled())) {
                         activity.videoDecodeTask.cancel(true);
-                        // A task cancelled before it ran stays pending.
+                        // A task cancelled before it ran stays pending until the main thread
+                        // finishes it, and that thread may be waiting for this one.
                         break;
                     }
                 }
@@ -81,7 +82,7 @@ final class PlaybackThread extends Thread {
                             activity.videoDecodeTask.cancel(true);
                         }
                     }
-                    // A task cancelled before it ran stays pending.
+                    // As above: a cancelled task that never ran may stay pending.
                     if (activity.videoDecodeTask.isCancelled()) {
                         break;
                     }

@@ -157,6 +157,14 @@ public class PlaybackTest extends AppTestCase {
         app().getContentResolver().insert(table, values);
     }
 
+    /** Plays a 6 s track from its album's list. */
+    void playLongTrack() {
+        addAudio("/sdcard/Music/long.mp3", "Long", "Album", "Ann", 6000);
+        launch();
+        openAlbum(0);
+        a.audioTracksListView.performItemClick(null, 0, 0);
+    }
+
     void openAlbum(int position) {
         a.onOptionsItemSelected(new RoboMenuItem(R.id.action_headPhones));
         a.musicGridView.performItemClick(null, position, position);
@@ -296,10 +304,7 @@ public class PlaybackTest extends AppTestCase {
 
     @Test
     public void pauseMutesAndPausesTheTrackAndPlayGoesOnFromThere() throws Exception {
-        addAudio("/sdcard/Music/long.mp3", "Long", "Album", "Ann", 6000);
-        launch();
-        openAlbum(0);
-        a.audioTracksListView.performItemClick(null, 0, 0);
+        playLongTrack();
         waitForWrites(20);
         click(R.id.playPause);
         assertEquals(AudioTrack.PLAYSTATE_PAUSED, a.audioTrack.getPlayState());
@@ -426,12 +431,10 @@ public class PlaybackTest extends AppTestCase {
         a.audioTracksListView.performItemClick(null, 0, 0);
         waitForWrites(before + 10);
     }
+
     @Test
     public void cancellingPlaybackWhileItWaitsForTheQueueLeavesTheLockWhole() throws Exception {
-        addAudio("/sdcard/Music/long.mp3", "Long", "Album", "Ann", 6000);
-        launch();
-        openAlbum(0);
-        a.audioTracksListView.performItemClick(null, 0, 0);
+        playLongTrack();
         waitForWrites(5);
         // Held as the decoder holds it while it adds, so playback waits for it.
         a.queueLock.acquire();
