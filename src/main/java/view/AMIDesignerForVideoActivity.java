@@ -1128,8 +1128,11 @@ public class AMIDesignerForVideoActivity extends Activity implements
 	private boolean addAudioChunk(byte[] chunk) {
 		try {
 			queueLock.acquire();
-			audioChunks.add(chunk);
-			queueLock.release();
+			try {
+				audioChunks.add(chunk);
+			} finally {
+				queueLock.release();
+			}
 		} catch (InterruptedException e) {
 		}
 		// Back-pressure: the decoding side sleeps in 25 ms steps while more than 150 chunks wait,

@@ -53,15 +53,18 @@ public final class PlaybackTask extends AsyncTask {
                         final byte[] buffer;
 
                         try {
-                            // Items are taken and removed under the lock so the decoder can keep
-                            // appending at the same time.
                             activity.queueLock.acquire();
-                            buffer = (byte[]) activity.audioChunks.get(0);
-                            activity.audioChunks.remove(0);
-                            activity.queueLock.release();
                         } catch (final InterruptedException e) {
                             // acquire failed, so there is no lock to release.
                             continue;
+                        }
+                        try {
+                            // Items are taken and removed under the lock so the decoder can keep
+                            // appending at the same time; a stop may have emptied the queue since
+                            // the check above.
+                            buffer = activity.audioChunks.isEmpty() ? null : (byte[]) activity.audioChunks.remove(0);
+                        } finally {
+                            activity.queueLock.release();
                         }
                         if (buffer != null) {
                             if (!activity.effectBusy) {

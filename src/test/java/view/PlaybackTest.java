@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -445,6 +446,26 @@ public class PlaybackTest extends AppTestCase {
         // The decoder stops, or waits outside the lock once the queue is full.
         waitFor(() -> !running(a.audioDecodeTask) || a.audioChunks.size() > 150);
         assertEquals(1, a.queueLock.availablePermits());
+    }
+
+    @Test
+    public void aQueueEmptiedWhilePlaybackWaitsForItsLockLeavesTheLockFree() throws Exception {
+        playLongTrack();
+        waitFor(() -> a.fileEnded && a.audioChunks.size() > 10);
+        // Playback has seen chunks and waits for the lock while a stop empties the queue.
+        a.queueLock.acquire();
+        Thread.sleep(100);
+        a.audioChunks.clear();
+        a.queueLock.release();
+        boolean free = a.queueLock.tryAcquire(2, TimeUnit.SECONDS);
+        // Given back either way, so a lock left held fails here and not in stopPlayback's wait.
+        a.queueLock.release();
+        assertTrue(free);
+        // An emptied queue ends the track; the next start plays again.
+        waitFor(this::stoppedAtEnd);
+        int before = writes.size();
+        a.audioTracksListView.performItemClick(null, 0, 0);
+        waitForWrites(before + 10);
     }
 
     @Test
