@@ -66,11 +66,11 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
-import com.mp4.parser.Mp4File;
-import com.mp4.parser.boxes.HandlerInfoBox;
-import com.mp4.parser.boxes.Mp4Box;
-import com.mp4.parser.boxes.SampleInfoBox;
-import com.mp4.parser.boxes.TrackContainerBox;
+import org.mp4parser.Box;
+import org.mp4parser.IsoFile;
+import org.mp4parser.boxes.iso14496.part12.HandlerBox;
+import org.mp4parser.boxes.iso14496.part12.SampleSizeBox;
+import org.mp4parser.boxes.iso14496.part12.TrackBox;
 
 import app.data.AppConfig;
 import app.data.AudioPlaylist;
@@ -491,7 +491,7 @@ public class AMIDesignerForVideoActivity extends Activity implements
 	 * Per-frame time that updatePlayedTime multiplies by the number of frames the head moved.
 	 */
 	float frameDuration = 0.0f;
-	private Mp4File isoFile = null;
+	private IsoFile isoFile = null;
 	AdapterView.OnItemClickListener videoItemClickListener = new FileSelectClickListener(this);
 	Handler hideHandler = new Handler();
 	/**
@@ -1938,7 +1938,7 @@ public class AMIDesignerForVideoActivity extends Activity implements
 		isoFile = null;
 		long frameRate = 0;
 		try {
-			isoFile = new Mp4File(mediaPath);
+			isoFile = new IsoFile(mediaPath);
 		} catch (IOException e) {
 			// An unreadable file returns 0, not the 25 default.
 			return frameRate;
@@ -1946,32 +1946,32 @@ public class AMIDesignerForVideoActivity extends Activity implements
 		if (isoFile != null) {
 			// Integer division: a 90.7 s movie counts as 90 s, so 2700 samples give 30; a movie
 			// shorter than 1 s leaves movieSeconds 0 and keeps the 25 default.
-			long movieSeconds = isoFile.getMovieBox().getHeaderBox().getDuration()
-					/ isoFile.getMovieBox().getHeaderBox().getTimescale();
+			long movieSeconds = isoFile.getMovieBox().getMovieHeaderBox().getDuration()
+					/ isoFile.getMovieBox().getMovieHeaderBox().getTimescale();
 			frameRate = 25;
 			Iterator iterator = isoFile.getMovieBox().getBoxes().iterator();
 			while (iterator.hasNext()) {
-				Mp4Box box = (Mp4Box) iterator.next();
+				Box box = (Box) iterator.next();
 				// Only the first trak whose handler name is exactly "Video Track" is used; later
 				// tracks are not examined.
 				if (box.getType().equals("trak")) {
-					TrackContainerBox track = (TrackContainerBox) box;
-					HandlerInfoBox handler = null;
+					TrackBox track = (TrackBox) box;
+					HandlerBox handler = null;
 					Iterator handlerIterator = track.getMediaBox().getBoxes().iterator();
 					while (handlerIterator.hasNext()) {
-						Mp4Box child = (Mp4Box) handlerIterator.next();
-						if (child instanceof HandlerInfoBox) {
-							handler = (HandlerInfoBox) child;
+						Box child = (Box) handlerIterator.next();
+						if (child instanceof HandlerBox) {
+							handler = (HandlerBox) child;
 							break;
 						}
 					}
 					if (handler.getName().equals("Video Track")) {
-						SampleInfoBox sampleBox = null;
+						SampleSizeBox sampleBox = null;
 						Iterator sampleIterator = track.getSampleTableBox().getBoxes().iterator();
 						while (sampleIterator.hasNext()) {
-							Mp4Box child = (Mp4Box) sampleIterator.next();
-							if (child instanceof SampleInfoBox) {
-								sampleBox = (SampleInfoBox) child;
+							Box child = (Box) sampleIterator.next();
+							if (child instanceof SampleSizeBox) {
+								sampleBox = (SampleSizeBox) child;
 								break;
 							}
 						}
