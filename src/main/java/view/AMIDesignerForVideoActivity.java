@@ -471,7 +471,7 @@ public class AMIDesignerForVideoActivity extends Activity implements
 	/**
 	 * Filter applied by scanFolder to each directory listing.
 	 */
-	private FileFilter fileFilter = new MediaFileFilter2(this);
+	private FileFilter fileFilter = new ScanFileFilter(this);
 	Handler taskHandler = new Handler();
 	Runnable taskRunnable = new DateTimeUpdater(this);
 	Handler delayHandler = new Handler();

@@ -41,7 +41,7 @@ public final class FileAdapter extends ArrayAdapter {
     
     ArrayList allFiles;
 
-    private FileFilter2 filter;
+    private FileNamePrefixFilter filter;
 	
 	public FileAdapter(Context context, int resource, int textViewId, ArrayList paths) {
 		super(context, R.layout.cell_file_view_grid, R.id.txt_libfileView);
@@ -93,7 +93,7 @@ public final class FileAdapter extends ArrayAdapter {
 
 	 public Filter getFilter() {
        if (filter == null)
-               filter = new FileFilter2(this);
+               filter = new FileNamePrefixFilter(this);
        return filter;
 	 }
 	    

@@ -8,10 +8,10 @@ import java.util.ArrayList;
 /**
  * Filters the file grid by a case-insensitive name prefix taken from allFiles.
  */
-public final class FileFilter2 extends Filter {
+public final class FileNamePrefixFilter extends Filter {
 	 private FileAdapter adapter;
 	 
-	 public FileFilter2(FileAdapter adapter) {
+	 public FileNamePrefixFilter(FileAdapter adapter) {
 		super();
 		this.adapter = adapter;
 	 }

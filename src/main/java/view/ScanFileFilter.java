@@ -1,6 +1,6 @@
 /*
- * Decides which entries the file browser and folder view list. Directories are always accepted so
- * they can be opened; files pass when their lower-cased name ends in one of five media extensions.
+ * Decides which entries scanFolder walks for the media scanner. Directories are always accepted so
+ * they can be walked; files pass when their lower-cased name ends in one of five media extensions.
  * The activity given to the constructor is not kept.
  */
 package view;
@@ -9,15 +9,15 @@ import java.io.File;
 import java.io.FileFilter;
 import java.util.Locale;
 
-final class MediaFileFilter2 implements FileFilter
+final class ScanFileFilter implements FileFilter
 {
-	MediaFileFilter2(AMIDesignerForVideoActivity activity)
+	ScanFileFilter(AMIDesignerForVideoActivity activity)
 	{
 
 	}
 
 	/*
-	 * Filter supported video/audio formats for browser and folder view...
+	 * Filter supported video/audio formats for the media scan...
 	 */
 	@Override
 	public final boolean accept(File f)
