@@ -485,8 +485,8 @@ public class AMIDesignerForVideoActivity extends Activity implements
 	 * These handlers are created while the activity is constructed, so they post to the main
 	 * thread's looper.
 	 */
-	Handler uiHandler = new Handler(new AsyncVoidStartCallback(this));
-	Handler playbackHandler = new Handler(new AsyncStartCallback(this));
+	Handler videoDecodeTaskHandler = new Handler(new VideoDecodeTaskStartCallback(this));
+	Handler playbackTaskHandler = new Handler(new PlaybackTaskStartCallback(this));
 	/**
 	 * Per-frame time that updatePlayedTime multiplies by the number of frames the head moved.
 	 */
@@ -1472,7 +1472,7 @@ public class AMIDesignerForVideoActivity extends Activity implements
 	/**
 	 * Builds the convolution adapter, limited to 3 rows' worth of free presets when freeVersion is
 	 * set, and shows it both in effectsListView and in a floating dialog whose ListView shares
-	 * that adapter; a click in the dialog goes to SpinnerItemClickListener.
+	 * that adapter; a click in the dialog goes to ConvolutionListClickListener.
 	 */
 	private void showConvolutionEffects() {
 		if(textRowAdapter!=null) {
@@ -1496,7 +1496,7 @@ public class AMIDesignerForVideoActivity extends Activity implements
 		effectCategory = "convolution";
 		ListView list = new ListView(this);
 		list.setAdapter(textRowAdapter);
-		list.setOnItemClickListener(new SpinnerItemClickListener(this, myTextView));
+		list.setOnItemClickListener(new ConvolutionListClickListener(this, myTextView));
 		Dialog dialog = new Dialog(AMIDesignerForVideoActivity.this);
 		TextView title = (TextView) dialog.findViewById(android.R.id.title);
 		title.setText("Select Effects to apply");
@@ -1520,7 +1520,7 @@ public class AMIDesignerForVideoActivity extends Activity implements
 
 	/**
 	 * Same dialog as showConvolutionEffects for combo presets, with a free limit of 8 and clicks
-	 * handled by ListSelectListener.
+	 * handled by ComboListClickListener.
 	 */
 	private void showComboEffects() {
 		if(textRowAdapter!=null) {
@@ -1547,7 +1547,7 @@ public class AMIDesignerForVideoActivity extends Activity implements
 		ListView list = new ListView(this);
 
 		list.setAdapter(textRowAdapter);
-		list.setOnItemClickListener(new ListSelectListener(this,myTextView));
+		list.setOnItemClickListener(new ComboListClickListener(this,myTextView));
 
 		Dialog dialog = new Dialog(AMIDesignerForVideoActivity.this);
 		TextView title = (TextView) dialog.findViewById(android.R.id.title);
@@ -1569,7 +1569,7 @@ public class AMIDesignerForVideoActivity extends Activity implements
 
 	/**
 	 * Same dialog for mixer presets, with a free limit of 4 and clicks handled by
-	 * ModeSelectListener.
+	 * MixerListClickListener.
 	 */
 	private void showMixerEffects() {
 		if(textRowAdapter!=null) {
@@ -1596,7 +1596,7 @@ public class AMIDesignerForVideoActivity extends Activity implements
 
 		ListView list = new ListView(this);
 		list.setAdapter(textRowAdapter);
-		list.setOnItemClickListener(new ModeSelectListener(this, myTextView));
+		list.setOnItemClickListener(new MixerListClickListener(this, myTextView));
 		Dialog dialog = new Dialog(this);
 		TextView title = (TextView) dialog.findViewById(android.R.id.title);
 		title.setText("Select Effects to apply");
@@ -1772,8 +1772,8 @@ public class AMIDesignerForVideoActivity extends Activity implements
 					warningBuilder = new AlertDialog.Builder(this);
 					warningBuilder.setTitle("Warning!");
 					warningBuilder.setMessage("App may close if selected video decoder is not supported by the Device Hardware. Click on OK to continue or click on Cancel to go back to previous view");
-					warningBuilder.setPositiveButton("OK", new ConfirmDialogListener(this));
-					warningBuilder.setNegativeButton("Cancel", new WriteFlagDialogListener(this));
+					warningBuilder.setPositiveButton("OK", new FormatWarningOkListener(this));
+					warningBuilder.setNegativeButton("Cancel", new FormatWarningCancelListener(this));
 					warningBuilder.create().show();
 					if (nextWasEnabled) {
 						nextButton.setEnabled(true);
@@ -2935,9 +2935,9 @@ public class AMIDesignerForVideoActivity extends Activity implements
 		volumeBar.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
 
 		volumeBar.setOnSeekBarChangeListener(new VolumeSeekBarListener(this,audioManager));
-		backIcon.setOnClickListener(new ControlClickListener(this));
+		backIcon.setOnClickListener(new BackClickListener(this));
 		innerDockLayout.setOnClickListener(new AudioPlayerClickListener(this));
-		dockedPlayIcon.setOnClickListener(new ReloadClickListener(this));
+		dockedPlayIcon.setOnClickListener(new DockPlayPauseClickListener(this));
 		showHidePortraitIcon.setVisibility(View.GONE);
 		showHidePortraitIcon.setOnClickListener(new OrientationToggleListener(this));
 	}

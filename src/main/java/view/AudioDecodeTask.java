@@ -117,7 +117,7 @@ final class AudioDecodeTask extends AsyncTask {
 			this.activity.audioDone = true;
 			this.activity.decoderStopped = true;
 			this.activity.audioDecodeTask = null;
-			this.activity.uiHandler.sendEmptyMessage(0);
+			this.activity.videoDecodeTaskHandler.sendEmptyMessage(0);
 			this.activity.dismissLoading();
 			return "decoder is null";
 		}
@@ -141,7 +141,7 @@ final class AudioDecodeTask extends AsyncTask {
 			this.activity.dismissLoading();
 		}
 		this.activity.fileEnded = false;
-		this.activity.playbackHandler.sendEmptyMessage(0);
+		this.activity.playbackTaskHandler.sendEmptyMessage(0);
 		while (!isCancelled()) {
 			// While output is stopped or paused, the loop polls every 5 ms and marks the decoder
 			// idle instead of feeding it.

@@ -32,7 +32,7 @@ public final class PlaybackTask extends AsyncTask {
         activity.firstFrame = true;
         activity.headPosition = 0;
         activity.lastHeadPosition = 0;
-        activity.uiHandler.sendEmptyMessage(0);
+        activity.videoDecodeTaskHandler.sendEmptyMessage(0);
 
         /**playback loop*/
         while (!isCancelled() && (!activity.fileEnded || activity.audioChunks.size() > 0)) {

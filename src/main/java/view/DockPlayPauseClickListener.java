@@ -5,11 +5,11 @@ import android.view.View;
 /***
  * Helper class definition that handles the Playpause Image Button
  */
-final class ReloadClickListener implements View.OnClickListener {
+final class DockPlayPauseClickListener implements View.OnClickListener {
 
     private AMIDesignerForVideoActivity activity;
 
-    ReloadClickListener(final AMIDesignerForVideoActivity activity) {
+    DockPlayPauseClickListener(final AMIDesignerForVideoActivity activity) {
         this.activity = activity;
     }
 

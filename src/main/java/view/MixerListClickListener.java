@@ -8,12 +8,12 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-final class ModeSelectListener implements AdapterView.OnItemClickListener
+final class MixerListClickListener implements AdapterView.OnItemClickListener
 {
 	private AMIDesignerForVideoActivity activity;
 	private TextView label;
 
-	ModeSelectListener(AMIDesignerForVideoActivity activity, TextView label)
+	MixerListClickListener(AMIDesignerForVideoActivity activity, TextView label)
 	{
 		this.activity = activity;
 		this.label = label;

@@ -7,11 +7,11 @@ import android.widget.TextView;
 /**
  * Callback functionality for spinner item list selection
  */
-final class SpinnerItemClickListener implements AdapterView.OnItemClickListener {
+final class ConvolutionListClickListener implements AdapterView.OnItemClickListener {
     private AMIDesignerForVideoActivity activity;
     private TextView label;
 
-    SpinnerItemClickListener(final AMIDesignerForVideoActivity activity, final TextView label) {
+    ConvolutionListClickListener(final AMIDesignerForVideoActivity activity, final TextView label) {
         this.activity = activity;
         this.label = label;
     }

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /***
  * Helper class definition that handles the Confirmation dialog.
  */
-final class ConfirmDialogListener implements DialogInterface.OnClickListener {
+final class FormatWarningOkListener implements DialogInterface.OnClickListener {
 
     private AMIDesignerForVideoActivity activity;
 
-    ConfirmDialogListener(final AMIDesignerForVideoActivity activity) {
+    FormatWarningOkListener(final AMIDesignerForVideoActivity activity) {
         this.activity = activity;
     }
 

@@ -9,11 +9,11 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 
-final class AsyncStartCallback implements Handler.Callback
+final class PlaybackTaskStartCallback implements Handler.Callback
 {
 	private AMIDesignerForVideoActivity activity;
 
-	AsyncStartCallback(AMIDesignerForVideoActivity activity)
+	PlaybackTaskStartCallback(AMIDesignerForVideoActivity activity)
 	{
 		this.activity = activity;
 	}

@@ -9,11 +9,11 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 
-final class AsyncVoidStartCallback implements Handler.Callback
+final class VideoDecodeTaskStartCallback implements Handler.Callback
 {
 	private AMIDesignerForVideoActivity activity;
 
-	AsyncVoidStartCallback(AMIDesignerForVideoActivity activity)
+	VideoDecodeTaskStartCallback(AMIDesignerForVideoActivity activity)
 	{
 		this.activity = activity;
 	}

@@ -9,12 +9,12 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-final class ListSelectListener implements AdapterView.OnItemClickListener
+final class ComboListClickListener implements AdapterView.OnItemClickListener
 {
 	private AMIDesignerForVideoActivity activity;
 	private TextView label;
 
-	ListSelectListener(AMIDesignerForVideoActivity activity, TextView label)
+	ComboListClickListener(AMIDesignerForVideoActivity activity, TextView label)
 	{
 		this.activity = activity;
 		this.label = label;

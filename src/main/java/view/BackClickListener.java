@@ -5,11 +5,11 @@ package view;
 
 import android.view.View;
 
-final class ControlClickListener implements View.OnClickListener
+final class BackClickListener implements View.OnClickListener
 {
 	private AMIDesignerForVideoActivity activity;
 
-	ControlClickListener(AMIDesignerForVideoActivity activity)
+	BackClickListener(AMIDesignerForVideoActivity activity)
 	{
 		this.activity = activity;
 	}

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /***
  * Helper class definition that handles the dialog confirmation that resumes playback
  */
-final class WriteFlagDialogListener implements DialogInterface.OnClickListener {
+final class FormatWarningCancelListener implements DialogInterface.OnClickListener {
 
     private AMIDesignerForVideoActivity activity;
 
-    WriteFlagDialogListener(final AMIDesignerForVideoActivity activity) {
+    FormatWarningCancelListener(final AMIDesignerForVideoActivity activity) {
         this.activity = activity;
     }
 
