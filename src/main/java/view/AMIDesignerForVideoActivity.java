@@ -2784,7 +2784,7 @@ public class AMIDesignerForVideoActivity extends Activity implements
 		comboLeftButton.setOnClickListener(this);
 		surfaceView.setOnTouchListener(new ActivityTouchListener(this));
 
-		if (android.os.Build.VERSION.SDK_INT >= 16) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 
 			legacyMode = false;
 		} else {

@@ -133,8 +133,8 @@ final class AudioDecodeTask extends AsyncTask {
 		int sampleBufferPosition = 0;
 		// Mode 1 is SEEK_TO_NEXT_SYNC. The start position keeps the requested seek, and the seek
 		// value is cleared only for files without video.
-		this.activity.audioExtractor.seekTo(this.activity.seekPosition, 1);
-		this.activity.spareExtractor.seekTo(this.activity.seekPosition, 1);
+		this.activity.audioExtractor.seekTo(this.activity.seekPosition, MediaExtractor.SEEK_TO_NEXT_SYNC);
+		this.activity.spareExtractor.seekTo(this.activity.seekPosition, MediaExtractor.SEEK_TO_NEXT_SYNC);
 		this.activity.playedTime = this.activity.seekPosition;
 		if (this.activity.isOnlyAudio) {
 			this.activity.seekPosition = 0;
@@ -173,7 +173,7 @@ final class AudioDecodeTask extends AsyncTask {
 						if (sampleSize < 0) {
 							// Flag 4 is BUFFER_FLAG_END_OF_STREAM. After it is queued, no more
 							// input is read.
-							this.activity.audioCodec.queueInputBuffer(inputBufIndex, 0, 0, 0, 4);
+							this.activity.audioCodec.queueInputBuffer(inputBufIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
 							inputEnded = 1;
 						} else {
 							try {
@@ -195,11 +195,11 @@ final class AudioDecodeTask extends AsyncTask {
 				switch (outputBufferIndex) {
 					// The constants -3, -2 and -1 are MediaCodec's INFO_OUTPUT_BUFFERS_CHANGED,
 					// INFO_OUTPUT_FORMAT_CHANGED and INFO_TRY_AGAIN_LATER.
-					case -3:
+					case MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED:
 						outputBuffers = this.activity.audioCodec.getOutputBuffers();
 						progress = lastProgressStatus;
 						break;
-					case -2: {
+					case MediaCodec.INFO_OUTPUT_FORMAT_CHANGED: {
 						MediaFormat newFormat = this.activity.audioCodec.getOutputFormat();
 						int sampleRate = newFormat.getInteger("sample-rate");
 						channels = newFormat.getInteger("channel-count");
@@ -216,7 +216,7 @@ final class AudioDecodeTask extends AsyncTask {
 						progress = lastProgressStatus;
 						break;
 					}
-					case -1:
+					case MediaCodec.INFO_TRY_AGAIN_LATER:
 						progress = lastProgressStatus;
 						break;
 					default: {
@@ -230,7 +230,7 @@ final class AudioDecodeTask extends AsyncTask {
 						// audio from before the seek is played.
 						if (this.activity.audioStartTime != 0) {
 							this.activity.audioCodec.releaseOutputBuffer(outputBufferIndex, true);
-							this.activity.audioExtractor.seekTo(this.activity.audioStartTime, 1);
+							this.activity.audioExtractor.seekTo(this.activity.audioStartTime, MediaExtractor.SEEK_TO_NEXT_SYNC);
 							this.activity.audioStartTime = 0;
 							sampleBufferPosition = 0;
 							this.activity.audioCodec.flush();
@@ -408,7 +408,7 @@ final class AudioDecodeTask extends AsyncTask {
 					}
 				}
 				// The loop ends once the codec reports end of stream on an output buffer.
-				if ((bufferInfo.flags & 4) != 0) {
+				if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
 					break;
 				}
 				lastProgressStatus = progress;

@@ -16,7 +16,7 @@ final class  StoragePermissionListener implements DialogInterface.OnClickListene
     }
 
     @Override
-    @TargetApi(16)
+    @TargetApi(android.os.Build.VERSION_CODES.JELLY_BEAN)
     public final void onClick(final DialogInterface dialog, final int which) {
         // Request code 123 identifies this request in the activity's permission result callback.
         android.support.v4.app.ActivityCompat.requestPermissions(activity,new String[]{

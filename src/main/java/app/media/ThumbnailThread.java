@@ -32,7 +32,7 @@ final class ThumbnailThread extends Thread {
             super.run();
 
             // It get image information of a video file from MediaStore.
-            Bitmap bitmap_thumb = MediaStore.Video.Thumbnails.getThumbnail(owner.context.getContentResolver(), videoId, 1, null);
+            Bitmap bitmap_thumb = MediaStore.Video.Thumbnails.getThumbnail(owner.context.getContentResolver(), videoId, MediaStore.Video.Thumbnails.MINI_KIND, null);
 
             // Hand the thumbnail to the handler for display.
             Message message = new Message();
