@@ -183,10 +183,10 @@ public class AMIDesignerForVideoActivity extends Activity implements
 	AudioDecodeTask audioDecodeTask;
 	PlaybackTask playbackTask;
 	/**
-	 * Every assignment in this class stores a SeekBarUpdater here; playbackThread runs it, and
+	 * Every assignment in this class stores a SeekBarUpdater here; seekBarThread runs it, and
 	 * hideControls and toggleControls interrupt that thread to stop the updates.
 	 */
-	Runnable effectRunnable;
+	Runnable seekBarUpdater;
 	/**
 	 * A fresh ConvolutionEffectLoader is created for each convolution choice and run on
 	 * convolutionThread.
@@ -314,7 +314,7 @@ public class AMIDesignerForVideoActivity extends Activity implements
 	 */
 	String mediaPath = null, lastMediaPath = null;
 	AudioTrack audioTrack = null; // Variables for Audio Playback
-	Thread playbackThread = null;
+	Thread seekBarThread = null;
 	private Thread convolutionThread = null;
 	VideoDecodeTask videoDecodeTask = null;
 	private MediaMetadataRetriever metadataRetriever = null;
@@ -324,14 +324,14 @@ public class AMIDesignerForVideoActivity extends Activity implements
 	boolean songChanging = false;
 	/**
 	 * Cleared by muteAndPause, onPause and releaseResources and set again by resumeOutput;
-	 * addAudioChunk sets audioDone when it finds it cleared.
+	 * addAudioChunk sets audioDecoderIdle when it finds it cleared.
 	 */
 	volatile boolean outputRunning = true;
 	boolean trackLoaded = false, surfaceReady = false; // Flags
 	/**
 	 * seekExtractor is used in onPause to move seekPosition onto a sync sample.
 	 */
-	MediaExtractor sourceExtractor = null, seekExtractor = null, spareExtractor = null;
+	MediaExtractor videoExtractor = null, seekExtractor = null, spareExtractor = null;
 	volatile boolean playbackFinished = false;
 	MediaLoadTask mediaLoadTask = null;
 	/**
@@ -362,14 +362,14 @@ public class AMIDesignerForVideoActivity extends Activity implements
 	int durationSeconds = 0;
 	/**
 	 * togglePlayPause zeroes these clock fields before every fresh start; on resume pauseOffset
-	 * absorbs pauseDuration and lastPauseOffset keeps the previous offset.
+	 * absorbs pausedSeekShift and lastPauseOffset keeps the previous offset.
 	 */
 	volatile long decodedAudioTime = 0;
 	long renderedVideoTime = 0;
 	volatile long audioStartTime = 0;
 	volatile long videoStartTime = 0;
 	volatile long pauseOffset = 0;
-	volatile long pauseDuration = 0;
+	volatile long pausedSeekShift = 0;
 	volatile long lastPauseOffset = 0;
 	volatile boolean stoppedFlag = false;
 	private volatile long syncTime = 0;
@@ -394,12 +394,8 @@ public class AMIDesignerForVideoActivity extends Activity implements
 	 * playback when it was.
 	 */
 	private boolean gridViewState = false;
-	/**
-	 * onSongChanged polls audioDone, videoDone and, unless isOnlyAudio, syncDone to wait for the
-	 * playback work to report that it stopped.
-	 */
 	volatile boolean audioReady = false;
-	volatile boolean convolutionChanged = false;
+	volatile boolean convolutionLoading = false;
 	volatile boolean videoReady = false;
 	volatile boolean syncStarted = false;
 	volatile boolean isOnlyAudio = false;
@@ -446,9 +442,13 @@ public class AMIDesignerForVideoActivity extends Activity implements
 	 * and the effect lists are built with the same limit.
 	 */
 	private volatile boolean freeVersion = true;
-	volatile boolean audioDone = false;
-	volatile boolean videoDone = false;
-	volatile boolean syncDone = false;
+	/**
+	 * onSongChanged polls audioDecoderIdle, outputIdle and, unless isOnlyAudio, videoDecoderIdle
+	 * to wait for the playback work to report that it stopped.
+	 */
+	volatile boolean audioDecoderIdle = false;
+	volatile boolean outputIdle = false;
+	volatile boolean videoDecoderIdle = false;
 	volatile boolean renderDone = false;
 	String fileName = "";
 	private Display display = null;
@@ -964,7 +964,7 @@ public class AMIDesignerForVideoActivity extends Activity implements
 			// The selection fields are set before the new loader thread starts; any previous
 			// loader still running is interrupted and dropped, so only the latest choice keeps
 			// loading.
-			convolutionChanged = true;
+			convolutionLoading = true;
 			if (convolutionRunnable != null) {
 				convolutionRunnable = null;
 			}
@@ -1149,7 +1149,7 @@ public class AMIDesignerForVideoActivity extends Activity implements
 				break;
 			}
 			if (!outputRunning) {
-				audioDone = true;
+				audioDecoderIdle = true;
 			}
 		}
 		// Always returns true.
@@ -1205,15 +1205,15 @@ public class AMIDesignerForVideoActivity extends Activity implements
 			activity.onSongChanged();
 			// durationMs still holds whatever the last started playback stored when this runs.
 			activity.rightTimeText.setText(formatTime(activity.durationMs.longValue()));
-			if (activity.effectRunnable != null) {
-				activity.effectRunnable = null;
+			if (activity.seekBarUpdater != null) {
+				activity.seekBarUpdater = null;
 			}
-			activity.effectRunnable = new SeekBarUpdater(activity);
-			if (activity.playbackThread != null) {
-				activity.playbackThread = null;
+			activity.seekBarUpdater = new SeekBarUpdater(activity);
+			if (activity.seekBarThread != null) {
+				activity.seekBarThread = null;
 			}
-			activity.playbackThread = new Thread(activity.effectRunnable);
-			activity.playbackThread.start();
+			activity.seekBarThread = new Thread(activity.seekBarUpdater);
+			activity.seekBarThread.start();
 			activity.screenMode = ScreenMode.AUDIO_PLAYER;
 			activity.getActionBar().hide();
 		} else {
@@ -1227,15 +1227,15 @@ public class AMIDesignerForVideoActivity extends Activity implements
 			activity.setFileName(activity.playRequest.getName());
 			activity.onSongChanged();
 			activity.rightTimeText.setText(formatTime(activity.durationMs.longValue()));
-			if (activity.effectRunnable != null) {
-				activity.effectRunnable = null;
+			if (activity.seekBarUpdater != null) {
+				activity.seekBarUpdater = null;
 			}
-			activity.effectRunnable = new SeekBarUpdater(activity);
-			if (activity.playbackThread != null) {
-				activity.playbackThread = null;
+			activity.seekBarUpdater = new SeekBarUpdater(activity);
+			if (activity.seekBarThread != null) {
+				activity.seekBarThread = null;
 			}
-			activity.playbackThread = new Thread(activity.effectRunnable);
-			activity.playbackThread.start();
+			activity.seekBarThread = new Thread(activity.seekBarUpdater);
+			activity.seekBarThread.start();
 			activity.screenMode = ScreenMode.VIDEO_PLAYER;
 			activity.getActionBar().hide();
 		}
@@ -1374,15 +1374,15 @@ public class AMIDesignerForVideoActivity extends Activity implements
 			activity.appConfig.currentIndex = position;
 			activity.videoAdapter.notifyDataSetChanged();
 			activity.resetHideTimer();
-			if (activity.effectRunnable != null) {
-				activity.effectRunnable = null;
+			if (activity.seekBarUpdater != null) {
+				activity.seekBarUpdater = null;
 			}
-			activity.effectRunnable = new SeekBarUpdater(activity);
-			if (activity.playbackThread != null) {
-				activity.playbackThread = null;
+			activity.seekBarUpdater = new SeekBarUpdater(activity);
+			if (activity.seekBarThread != null) {
+				activity.seekBarThread = null;
 			}
-			activity.playbackThread = new Thread(activity.effectRunnable);
-			activity.playbackThread.start();
+			activity.seekBarThread = new Thread(activity.seekBarUpdater);
+			activity.seekBarThread.start();
 			activity.getActionBar().hide();
 			activity.playerType = "videoPlayer";
 			activity.screenMode = ScreenMode.VIDEO_PLAYER;
@@ -1743,8 +1743,8 @@ public class AMIDesignerForVideoActivity extends Activity implements
 			// Resume folds the time spent paused into pauseOffset: an offset of 2000 plus a pause
 			// of 500 gives 2500, with lastPauseOffset keeping 2000.
 			lastPauseOffset = pauseOffset;
-			pauseOffset += pauseDuration;
-			pauseDuration = 0;
+			pauseOffset += pausedSeekShift;
+			pausedSeekShift = 0;
 			audioTrack.play();
 			resumeOutput();
 			isPlaying = true;
@@ -1816,7 +1816,7 @@ public class AMIDesignerForVideoActivity extends Activity implements
 			audioStartTime = 0;
 			videoStartTime = 0;
 			pauseOffset = 0;
-			pauseDuration = 0;
+			pausedSeekShift = 0;
 			lastPauseOffset = 0;
 			syncTime = 0;
 			syncStarted = false;
@@ -1900,21 +1900,21 @@ public class AMIDesignerForVideoActivity extends Activity implements
 		if (timeBarVisible) {
 			landScapeLayout.setVisibility(View.GONE);
 			timeBarVisible = false;
-			if (effectRunnable != null) {
-				playbackThread.interrupt();
+			if (seekBarUpdater != null) {
+				seekBarThread.interrupt();
 			}
 		} else {
 			landScapeLayout.setVisibility(View.VISIBLE);
 			timeBarVisible = true;
-			if (effectRunnable != null) {
-				effectRunnable = null;
+			if (seekBarUpdater != null) {
+				seekBarUpdater = null;
 			}
-			effectRunnable = new SeekBarUpdater(this);
-			if (playbackThread != null) {
-				playbackThread = null;
+			seekBarUpdater = new SeekBarUpdater(this);
+			if (seekBarThread != null) {
+				seekBarThread = null;
 			}
-			playbackThread = new Thread(effectRunnable);
-			playbackThread.start();
+			seekBarThread = new Thread(seekBarUpdater);
+			seekBarThread.start();
 		}
 	}
 
@@ -2071,7 +2071,7 @@ public class AMIDesignerForVideoActivity extends Activity implements
 				// the sync flag.
 				int  iteration = 0;
 				while (true) {
-					if (audioDone && videoDone) {
+					if (audioDecoderIdle && outputIdle) {
 						break;
 					}
 					try {
@@ -2089,7 +2089,7 @@ public class AMIDesignerForVideoActivity extends Activity implements
 			{
 				int iteration = 0;
 				while (true) {
-					if (audioDone && videoDone && syncDone) {
+					if (audioDecoderIdle && outputIdle && videoDecoderIdle) {
 						break;
 					}
 					try {
@@ -2303,8 +2303,8 @@ public class AMIDesignerForVideoActivity extends Activity implements
 
 			hideFileEndPlay();
 			gridViewLayout.setVisibility(View.VISIBLE);
-			if (playbackThread != null && playbackThread.isAlive()) {
-				playbackThread.interrupt();
+			if (seekBarThread != null && seekBarThread.isAlive()) {
+				seekBarThread.interrupt();
 			}
 			screenMode = ScreenMode.VIDEO_TAB;
 			getActionBar().show();
@@ -2377,15 +2377,15 @@ public class AMIDesignerForVideoActivity extends Activity implements
 		}
 		onSongChanged();
 		rightTimeText.setText(formatTime(durationMs.longValue()));
-		if (effectRunnable != null) {
-			effectRunnable = null;
+		if (seekBarUpdater != null) {
+			seekBarUpdater = null;
 		}
-		effectRunnable = new SeekBarUpdater(this);
-		if (playbackThread != null) {
-			playbackThread = null;
+		seekBarUpdater = new SeekBarUpdater(this);
+		if (seekBarThread != null) {
+			seekBarThread = null;
 		}
-		playbackThread = new Thread(effectRunnable);
-		playbackThread.start();
+		seekBarThread = new Thread(seekBarUpdater);
+		seekBarThread.start();
 		playerType = "audioPlayer";
 		screenMode = ScreenMode.AUDIO_PLAYER;
 		gridViewLayout.setVisibility(View.VISIBLE);
@@ -2663,8 +2663,8 @@ public class AMIDesignerForVideoActivity extends Activity implements
 		landScapeLayout.setVisibility(View.GONE);
 		portraitLayout.setVisibility(View.GONE);
 		timeBarVisible = false;
-		if (effectRunnable != null) {
-			playbackThread.interrupt();
+		if (seekBarUpdater != null) {
+			seekBarThread.interrupt();
 		}
 
 	}

@@ -81,7 +81,7 @@ final class AudioDecodeTask extends AsyncTask {
 					this.activity.spareExtractor.release();
 					this.activity.audioExtractor = null;
 					this.activity.spareExtractor = null;
-					this.activity.audioDone = true;
+					this.activity.audioDecoderIdle = true;
 					this.activity.decoderStopped = true;
 					this.activity.dismissLoading();
 					this.activity.audioDecodeTask = null;
@@ -97,7 +97,7 @@ final class AudioDecodeTask extends AsyncTask {
 						this.activity.spareExtractor.release();
 						this.activity.audioExtractor = null;
 						this.activity.spareExtractor = null;
-						this.activity.audioDone = true;
+						this.activity.audioDecoderIdle = true;
 						this.activity.decoderStopped = true;
 						this.activity.dismissLoading();
 						this.activity.audioDecodeTask = null;
@@ -114,7 +114,7 @@ final class AudioDecodeTask extends AsyncTask {
 			this.activity.spareExtractor.release();
 			this.activity.audioExtractor = null;
 			this.activity.spareExtractor = null;
-			this.activity.audioDone = true;
+			this.activity.audioDecoderIdle = true;
 			this.activity.decoderStopped = true;
 			this.activity.audioDecodeTask = null;
 			this.activity.videoDecodeTaskHandler.sendEmptyMessage(0);
@@ -146,13 +146,13 @@ final class AudioDecodeTask extends AsyncTask {
 			// While output is stopped or paused, the loop polls every 5 ms and marks the decoder
 			// idle instead of feeding it.
 			if (!this.activity.outputRunning || this.activity.seekRequested) {
-				this.activity.audioDone = true;
+				this.activity.audioDecoderIdle = true;
 				try {
 					Thread.sleep(5);
 				} catch (InterruptedException e) {
 				}
 			} else {
-				this.activity.audioDone = false;
+				this.activity.audioDecoderIdle = false;
 				if (inputEnded == 0) {
 					int inputBufIndex = -1;
 					try {
@@ -417,7 +417,7 @@ final class AudioDecodeTask extends AsyncTask {
 		// Reached either at end of stream or after cancellation. The returned string is compared
 		// in onPostExecute, so the two must match exactly.
 		this.activity.fileEnded = true;
-		this.activity.audioDone = true;
+		this.activity.audioDecoderIdle = true;
 		return "decoder is going to stop and release, extractor release";
 	}
 

@@ -1,8 +1,8 @@
 /*
  * Handles a tap on an effect row by sending the row's position and its txt_row label to the apply
  * method matching activity.effectCategory. The hide timer is reset first so the controls stay on
- * screen after any tap. Convolution effects are skipped while effectLocked is set, and an unknown
- * category does nothing.
+ * screen after any tap. Convolution effects are skipped while convolutionLoading is set, and an
+ * unknown category does nothing.
  */
 package view;
 
@@ -37,7 +37,7 @@ final class ModeRowClickListener implements AdapterView.OnItemClickListener
 		// The category is compared by exact string, and a null effectCategory throws here.
 		if (activity.effectCategory.equals("convolution"))
 		{
-			if (!activity.convolutionChanged)
+			if (!activity.convolutionLoading)
 			{
 				//Apply effect specified by position...
 				activity.applyConvEffect(position, label);

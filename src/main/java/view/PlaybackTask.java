@@ -40,7 +40,7 @@ public final class PlaybackTask extends AsyncTask {
                 // During a seek the output idles without taking buffers from the queue.
                 if (!activity.outputRunning || activity.seekRequested) {
                     /**output paused*/
-                    activity.videoDone = true;
+                    activity.outputIdle = true;
                     try {
                         Thread.sleep(5);
                     } catch (final InterruptedException e) {
@@ -48,7 +48,7 @@ public final class PlaybackTask extends AsyncTask {
                     }
                 } else {
                     /**output running for playback*/
-                    activity.videoDone = false;
+                    activity.outputIdle = false;
                     if (activity.audioChunks.size() > 0) {
                         final byte[] buffer;
 
@@ -95,7 +95,7 @@ public final class PlaybackTask extends AsyncTask {
                     }
                 }
             } else {
-                activity.videoDone = true;
+                activity.outputIdle = true;
                 try {
                     Thread.sleep(5);
                 } catch (final InterruptedException e) {
@@ -104,7 +104,7 @@ public final class PlaybackTask extends AsyncTask {
             }
         }
 
-        activity.videoDone = true;
+        activity.outputIdle = true;
 
         return null;
     }

@@ -73,7 +73,7 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener
 
 			// Polls every 20 ms for all three idle flags, giving up after 30 polls (about 600 ms),
 			// or after the first poll when output is not running.
-			while (!activity.audioDone || !activity.videoDone || !activity.syncDone)
+			while (!activity.audioDecoderIdle || !activity.outputIdle || !activity.videoDecoderIdle)
 			{
 				try
 				{
@@ -120,11 +120,11 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener
 			// difference.
 			activity.lastPauseOffset = tmpVal2;
 
-			// While stopped the shift goes to offsetUs; while playing seekBaseUs moves directly,
-			// which the clock-synced wait adds to elapsed time.
+			// While stopped the shift goes to pausedSeekShift; while playing pauseOffset moves
+			// directly, which the clock-synced wait adds to elapsed time.
 			if (!activity.outputRunning)
 			{
-				activity.pauseDuration = ((activity.prevSeekPos - activity.renderedVideoTime) + tmp);
+				activity.pausedSeekShift = ((activity.prevSeekPos - activity.renderedVideoTime) + tmp);
 			}
 			else
 			{
@@ -158,7 +158,7 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener
 
 			int loadingThrsCounter = 0;
 
-			while (!activity.audioDone || !activity.videoDone)
+			while (!activity.audioDecoderIdle || !activity.outputIdle)
 			{
 				try
 				{

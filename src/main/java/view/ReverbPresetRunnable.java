@@ -77,7 +77,7 @@ final class ReverbPresetRunnable implements Runnable{
 
         // Both flags are cleared even when no case matched.
         activity.effectBusy = false;
-        activity.convolutionChanged = false;
+        activity.convolutionLoading = false;
     }
 
 }

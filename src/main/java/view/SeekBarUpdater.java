@@ -1,5 +1,5 @@
 /*
- * Runs on playbackThread while the controls show: once a second it hands the time-bar update to
+ * Runs on seekBarThread while the controls show: once a second it hands the time-bar update to
  * the UI thread, until hideControls, toggleControls or handleBack interrupts it.
  */
 package view;

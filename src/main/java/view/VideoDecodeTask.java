@@ -71,10 +71,10 @@ final class VideoDecodeTask extends AsyncTask<Object, Integer, String>
 		{
 			activity.videoCodec.stop();
 			activity.videoCodec.release();
-			activity.sourceExtractor.release();
+			activity.videoExtractor.release();
 			activity.seekExtractor.release();
 			activity.seekExtractor = null;
-			activity.sourceExtractor = null;
+			activity.videoExtractor = null;
 			activity.videoCodec = null;
 		}
 
@@ -118,10 +118,10 @@ final class VideoDecodeTask extends AsyncTask<Object, Integer, String>
 		{
 			activity.videoCodec.stop();
 			activity.videoCodec.release();
-			activity.sourceExtractor.release();
+			activity.videoExtractor.release();
 			activity.seekExtractor.release();
 			activity.seekExtractor = null;
-			activity.sourceExtractor = null;
+			activity.videoExtractor = null;
 			activity.videoCodec = null;
 			activity.seekBar.setProgress(activity.durationSeconds);
 		}
@@ -232,19 +232,19 @@ final class VideoDecodeTask extends AsyncTask<Object, Integer, String>
 		// Two extractors read the same file: videoExtractor feeds the codec, while seekExtractor
 		// is moved by the seek listener to find a sync sample without disturbing the decode read
 		// position.
-		activity.sourceExtractor = new MediaExtractor();
+		activity.videoExtractor = new MediaExtractor();
 
 		activity.seekExtractor = new MediaExtractor();
 
 		try
 		{
-			activity.sourceExtractor.setDataSource(activity.mediaPath);
+			activity.videoExtractor.setDataSource(activity.mediaPath);
 		}
 		catch (Exception e)
 		{
-			activity.sourceExtractor.release();
+			activity.videoExtractor.release();
 			activity.seekExtractor.release();
-			activity.sourceExtractor = null;
+			activity.videoExtractor = null;
 			activity.seekExtractor = null;
 
 			activity.dismissLoading();
@@ -258,9 +258,9 @@ final class VideoDecodeTask extends AsyncTask<Object, Integer, String>
 		}
 		catch (Exception e)
 		{
-			activity.sourceExtractor.release();
+			activity.videoExtractor.release();
 			activity.seekExtractor.release();
-			activity.sourceExtractor = null;
+			activity.videoExtractor = null;
 			activity.seekExtractor = null;
 
 			activity.dismissLoading();
@@ -271,17 +271,17 @@ final class VideoDecodeTask extends AsyncTask<Object, Integer, String>
 		activity.videoCodec = null;
 
 		// Only the first track whose mime starts with video/ is used; the break after configuring
-		// stops the scan, and a file with no such track leaves decoder null.
-		for (int i = 0; i < activity.sourceExtractor.getTrackCount(); i++)
+		// stops the scan, and a file with no such track leaves videoCodec null.
+		for (int i = 0; i < activity.videoExtractor.getTrackCount(); i++)
 		{
 			/*search video info among available tracks in given media file...*/
-			MediaFormat format = activity.sourceExtractor.getTrackFormat(i);
+			MediaFormat format = activity.videoExtractor.getTrackFormat(i);
 			String mime = format.getString(MediaFormat.KEY_MIME);
 
 			if (!mime.startsWith("video/"))
 				continue;
 
-			activity.sourceExtractor.selectTrack(i);
+			activity.videoExtractor.selectTrack(i);
 
 			// Selecting the same index keeps the seek extractor's sample times aligned with the
 			// decoded stream.
@@ -296,10 +296,10 @@ final class VideoDecodeTask extends AsyncTask<Object, Integer, String>
 			{
 				/*unsupported resolution with respect to device's screen size, cancel...*/
 				activity.resolutionRejected = true;
-				activity.sourceExtractor.release();
+				activity.videoExtractor.release();
 				activity.seekExtractor.release();
 				activity.seekExtractor = null;
-				activity.sourceExtractor = null;
+				activity.videoExtractor = null;
 
 				activity.dismissLoading();
 
@@ -316,10 +316,10 @@ final class VideoDecodeTask extends AsyncTask<Object, Integer, String>
 			catch (Exception e)
 			{
 				activity.resolutionRejected = true;
-				activity.sourceExtractor.release();
+				activity.videoExtractor.release();
 				activity.seekExtractor.release();
 				activity.seekExtractor = null;
-				activity.sourceExtractor = null;
+				activity.videoExtractor = null;
 
 				activity.dismissLoading();
 
@@ -337,10 +337,10 @@ final class VideoDecodeTask extends AsyncTask<Object, Integer, String>
 				catch (Exception e)
 				{
 					activity.resolutionRejected = true;
-					activity.sourceExtractor.release();
+					activity.videoExtractor.release();
 					activity.seekExtractor.release();
 					activity.seekExtractor = null;
-					activity.sourceExtractor = null;
+					activity.videoExtractor = null;
 					activity.videoCodec.release();
 					activity.videoCodec = null;
 
@@ -357,10 +357,10 @@ final class VideoDecodeTask extends AsyncTask<Object, Integer, String>
 		{
 			/*no video info available, unsupported input file...*/
 			activity.resolutionRejected = true;
-			activity.sourceExtractor.release();
+			activity.videoExtractor.release();
 			activity.seekExtractor.release();
 			activity.seekExtractor = null;
-			activity.sourceExtractor = null;
+			activity.videoExtractor = null;
 
 			activity.dismissLoading();
 
@@ -373,7 +373,7 @@ final class VideoDecodeTask extends AsyncTask<Object, Integer, String>
 		if (activity.seekPosition != 0L)
 		{
 			/*set video/seek extractor position to current seek position*/
-			activity.sourceExtractor.seekTo(activity.seekPosition, MediaExtractor.SEEK_TO_NEXT_SYNC);
+			activity.videoExtractor.seekTo(activity.seekPosition, MediaExtractor.SEEK_TO_NEXT_SYNC);
 			activity.seekExtractor.seekTo(activity.seekPosition, MediaExtractor.SEEK_TO_NEXT_SYNC);
 			activity.pauseOffset = activity.seekPosition;
 		}
@@ -411,12 +411,12 @@ final class VideoDecodeTask extends AsyncTask<Object, Integer, String>
 		// cancel(true) from any failure ends the loop at this check.
 		while (!isCancelled())
 		{
-			// While output is paused or a seek runs, decoderIdle tells the seek listener the loop
+			// While output is paused or a seek runs, videoDecoderIdle tells the seek listener the loop
 			// is parked, and the loop polls every 5 ms.
 			if (!activity.outputRunning || activity.seekRequested)
 			{
 				//Output stopped or a seek in progress, wait here...
-				activity.syncDone = true;
+				activity.videoDecoderIdle = true;
 				if (syncToClock)
 				{
 					//Account the paused time so the clock sync skips it...
@@ -434,7 +434,7 @@ final class VideoDecodeTask extends AsyncTask<Object, Integer, String>
 				}
 				continue;
 			}
-			activity.syncDone = false;
+			activity.videoDecoderIdle = false;
 			// A new pause counts its time from zero.
 			sleepStartMs = 0L;
 
@@ -461,7 +461,7 @@ final class VideoDecodeTask extends AsyncTask<Object, Integer, String>
 
 					try
 					{
-						sampleSize = activity.sourceExtractor.readSampleData(inputBuffer, 0);
+						sampleSize = activity.videoExtractor.readSampleData(inputBuffer, 0);
 					}
 					catch (Exception e)
 					{
@@ -481,8 +481,8 @@ final class VideoDecodeTask extends AsyncTask<Object, Integer, String>
 						{
 							// The extractor's sample time becomes the frame's presentation time;
 							// advance runs only after the queue call succeeds.
-							activity.videoCodec.queueInputBuffer(inputBufferId, 0, sampleSize, activity.sourceExtractor.getSampleTime(), 0);
-							activity.sourceExtractor.advance();
+							activity.videoCodec.queueInputBuffer(inputBufferId, 0, sampleSize, activity.videoExtractor.getSampleTime(), 0);
+							activity.videoExtractor.advance();
 						}
 						catch (Exception e)
 						{
@@ -514,7 +514,7 @@ final class VideoDecodeTask extends AsyncTask<Object, Integer, String>
 					{
 						//Process pending flush (seek) request...
 						activity.videoCodec.releaseOutputBuffer(outputIndex, true);
-						activity.sourceExtractor.seekTo(activity.videoStartTime, MediaExtractor.SEEK_TO_NEXT_SYNC);
+						activity.videoExtractor.seekTo(activity.videoStartTime, MediaExtractor.SEEK_TO_NEXT_SYNC);
 						activity.videoStartTime = 0;
 						activity.videoCodec.flush();
 						// The flush drops an end-of-stream already queued, so input is read again.
@@ -582,7 +582,7 @@ final class VideoDecodeTask extends AsyncTask<Object, Integer, String>
 							if (activity.videoStartTime != 0 || activity.seekRequested)
 								break;
 							if (!activity.outputRunning)
-								activity.syncDone = true;
+								activity.videoDecoderIdle = true;
 							if (isCancelled())
 								break;
 						}
@@ -607,7 +607,7 @@ final class VideoDecodeTask extends AsyncTask<Object, Integer, String>
 							if (activity.videoStartTime != 0 || activity.seekRequested)
 								break;
 							if (!activity.outputRunning)
-								activity.syncDone = true;
+								activity.videoDecoderIdle = true;
 
 							if (isCancelled())
 								break;
@@ -686,8 +686,8 @@ final class VideoDecodeTask extends AsyncTask<Object, Integer, String>
 			}
 		}
 
-		// Marks the loop parked so a seek listener polling decoderIdle sees it at once.
-		activity.syncDone = true;
+		// Marks the loop parked so a seek listener polling videoDecoderIdle sees it at once.
+		activity.videoDecoderIdle = true;
 
 		return "Video decoder stopped";
 	}

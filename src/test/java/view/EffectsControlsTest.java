@@ -65,7 +65,7 @@ public class EffectsControlsTest extends AppTestCase {
         panel.performItemClick(panel.getAdapter().getView(0, null, panel), 0, 0);
         assertEffect(a, "MusicRoom", R.drawable.convolution_orange);
         assertEquals(R.drawable.img_convolution_pressed, resId(a.findViewById(R.id.convolution_l).getBackground()));
-        waitFor(() -> !a.convolutionChanged && !a.effectBusy);
+        waitFor(() -> !a.convolutionLoading && !a.effectBusy);
         panel.performItemClick(panel.getAdapter().getView(0, null, panel), 0, 0);
         assertEffect(a, "SmallHall", R.drawable.convolution_orange);
     }

@@ -263,7 +263,7 @@ public class NavigationTest extends AppTestCase {
     static void end(ActivityController<AMIDesignerForVideoActivity> c) {
         c.pause();
         settle(c.get());
-        c.get().playbackThread.interrupt();
+        c.get().seekBarThread.interrupt();
     }
 }
 
