@@ -188,7 +188,7 @@ public class AMIDesignerForVideoActivity extends Activity implements
 	 */
 	Runnable seekBarUpdater;
 	/**
-	 * A fresh ConvolutionEffectLoader is created for each convolution choice and run on
+	 * A fresh ReverbPresetRunnable is created for each convolution choice and run on
 	 * convolutionThread.
 	 */
 	private Runnable convolutionRunnable;
@@ -1740,8 +1740,8 @@ public class AMIDesignerForVideoActivity extends Activity implements
 			playerState.setPlaying(true);
 			albumAdapter.notifyDataSetChanged();
 			hideFileEndPlay();
-			// Resume folds the time spent paused into pauseOffset: an offset of 2000 plus a pause
-			// of 500 gives 2500, with lastPauseOffset keeping 2000.
+			// Resume folds the shift of a seek made while paused into pauseOffset: an offset of
+			// 2000 plus a shift of 500 gives 2500, with lastPauseOffset keeping 2000.
 			lastPauseOffset = pauseOffset;
 			pauseOffset += pausedSeekShift;
 			pausedSeekShift = 0;

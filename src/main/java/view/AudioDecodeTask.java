@@ -22,7 +22,7 @@ final class AudioDecodeTask extends AsyncTask {
 	}
 
 	/**
-	 * Every early return clears the activity's extractors and decodeTask. The returned message
+	 * Every early return clears the activity's extractors and audioDecodeTask. The returned message
 	 * decides what onPostExecute shows.
 	 */
 	private String decodeAudio() {
@@ -57,7 +57,7 @@ final class AudioDecodeTask extends AsyncTask {
 				break;
 			}
 		}
-		// A video track clears hasAudio even when an audio track exists. After this loop, hasAudio
+		// A video track clears isOnlyAudio even when an audio track exists. After this loop, isOnlyAudio
 		// is true only for files that contain no video track.
 		for (int i = 0; i < this.activity.audioExtractor.getTrackCount(); i++) {
 			if (this.activity.audioExtractor.getTrackFormat(i).getString("mime").startsWith("video/")) {
@@ -393,7 +393,7 @@ final class AudioDecodeTask extends AsyncTask {
 							if (this.activity.isOnlyAudio) {
 								// Maps the presentation time from microseconds to milliseconds and
 								// then onto the seek bar range. At 30 s into a 60 s file with
-								// maxProgress 1000, this gives 500. Breaking after the publish
+								// durationSeconds 1000, this gives 500. Breaking after the publish
 								// keeps lastProgressStatus as it was, so the value is reported
 								// again on the next output.
 								progress = (int) ((((float) (bufferInfo.presentationTimeUs / 1000)) / ((float) this.activity.durationMs.longValue())) * ((float) this.activity.durationSeconds));

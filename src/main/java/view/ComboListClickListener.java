@@ -1,7 +1,7 @@
 /*
- * Handles a tap in the smart-device list: the label shows the consNames entry at the tapped
+ * Handles a tap in the smart-device list: the label shows the consEffectNames entry at the tapped
  * position, then applyConsEffect receives the same position and label. The position must be a
- * valid index into consNames.
+ * valid index into consEffectNames.
  */
 package view;
 

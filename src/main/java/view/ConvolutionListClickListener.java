@@ -27,7 +27,8 @@ final class ConvolutionListClickListener implements AdapterView.OnItemClickListe
     public final void onItemClick(final AdapterView parent, final View view, final int pos, final long id) {
         /**Set the selected item text on the label*/
         label.setText(activity.convEffectNames[pos]);
-        // pos must be a valid index into effectNames and the same index applyConvEffect expects.
+        // pos must be a valid index into convEffectNames and the same index applyConvEffect
+        // expects.
         activity.applyConvEffect(pos, label);
     }
 }

@@ -1,6 +1,6 @@
 /*
- * Hides the player controls when run, first removing any pending posts of hideRunnable so it does
- * not fire again.
+ * Hides the player controls when run, first removing any pending posts of orientationChecker so
+ * it does not fire again.
  */
 package view;
 

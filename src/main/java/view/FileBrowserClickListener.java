@@ -1,7 +1,7 @@
 /*
  * Opens whatever the file browser row at the tapped position holds. A file ending in .mp3 starts
  * audio playback and shows the audio player; a file ending in .mp4 locks landscape and starts the
- * video player. A folder becomes currentFolder and the browser reloads.
+ * video player. A folder becomes rootFolder and the browser reloads.
  */
 package view;
 

@@ -1,6 +1,6 @@
 /*
- * Plays the video at the tapped row of the track list. It marks the row selected, reads the file
- * path from the DATA column of mediaCursor at that position, then shows the player view, locks
+ * Plays the video at the tapped card of the video grid. It marks the row selected, reads the file
+ * path from the DATA column of videoCursor at that position, then shows the player view, locks
  * landscape and starts playback.
  */
 package view;

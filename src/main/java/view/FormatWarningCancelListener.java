@@ -3,7 +3,7 @@ package view;
 import android.content.DialogInterface;
 
 /***
- * Helper class definition that handles the dialog confirmation that resumes playback
+ * Helper class definition that handles Cancel on the unknown-format warning
  */
 final class FormatWarningCancelListener implements DialogInterface.OnClickListener {
 

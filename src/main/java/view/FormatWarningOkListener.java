@@ -3,7 +3,7 @@ package view;
 import android.content.DialogInterface;
 
 /***
- * Helper class definition that handles the Confirmation dialog.
+ * Helper class definition that handles OK on the unknown-format warning.
  */
 final class FormatWarningOkListener implements DialogInterface.OnClickListener {
 
@@ -14,7 +14,7 @@ final class FormatWarningOkListener implements DialogInterface.OnClickListener {
     }
 
     /***
-     * Dismisses the dialog, marks the pause as user requested and toggles play/pause
+     * Dismisses the dialog, marks the warning accepted and toggles play/pause
      * @param dialog
      * @param which
      */
@@ -22,7 +22,7 @@ final class FormatWarningOkListener implements DialogInterface.OnClickListener {
     public final void onClick(final DialogInterface dialog, final int which) {
         dialog.dismiss();
 
-        // Set before toggling so togglePlayPause sees this pause as user requested.
+        // Set before toggling so togglePlayPause plays the file without warning again.
         activity.warningAccepted = true;
 
         activity.togglePlayPause();

@@ -1,6 +1,6 @@
 /*
- * Handles a tap in the mixer list: the label shows the mixerNames entry at the tapped position,
- * then applyMixerEffect receives that position and label.
+ * Handles a tap in the mixer list: the label shows the specEffectNames entry at the tapped
+ * position, then applySpecEffectFor receives that position and label.
  */
 package view;
 

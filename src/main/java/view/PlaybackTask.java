@@ -27,8 +27,8 @@ public final class PlaybackTask extends AsyncTask {
         int byteLength = activity.chunkSize << 1;
         byteLength <<= 1;
         activity.bytesWritten = 0;
-        // Here fileEndPlayShown acts as "not yet started": the track only plays after
-        // startThreshold bytes have been written.
+        // Here firstFrame acts as "not yet started": the track only plays after
+        // halfBufferSize bytes have been written.
         activity.firstFrame = true;
         activity.headPosition = 0;
         activity.lastHeadPosition = 0;
@@ -139,8 +139,8 @@ public final class PlaybackTask extends AsyncTask {
             activity.audioExtractor = null;
             activity.spareExtractor = null;
         }
-        // With a surface, cancelling also stops video rendering; without one, only the seek flag
-        // is cleared.
+        // With a video codec, cancelling also stops video rendering; without one, only the seek
+        // flag is cleared.
         if (activity.videoCodec != null) {
             if (!activity.videoDecodeTask.isCancelled()) {
                 activity.videoDecodeTask.cancel(true);

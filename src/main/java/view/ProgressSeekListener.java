@@ -1,11 +1,11 @@
 /*
  * Turns seek bar movement into seek requests on the shared activity. onProgressChanged converts
- * the bar position to microseconds in seekTargetUs and updates a time label. onStartTrackingTouch
+ * the bar position to microseconds in prevSeekPos and updates a time label. onStartTrackingTouch
  * shows the seek time window and holds the hide timer. onStopTrackingTouch raises seekRequested,
  * waits briefly for the playback threads to go idle, clears queued audio and finds the sync sample
- * at or after the target. It then stores the new time bases, which the decoder loop picks up
- * through pendingFlushUs; with neither extractor present, releasing the thumb only hides the
- * window.
+ * at or after the target. It then stores the new time bases, which the decoder loops pick up
+ * through audioStartTime and videoStartTime; with neither extractor present, releasing the thumb
+ * only hides the window.
  */
 package view;
 
@@ -34,7 +34,7 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener
 		else
 		{
 			activity.prevSeekPos = (long) ((float) progressMs * activity.durationMs / activity.durationSeconds) * 1000L;
-			// A target of 0 becomes 1 µs because it can end up in pendingFlushUs, where the
+			// A target of 0 becomes 1 µs because it can end up in videoStartTime, where the
 			// decoder reads 0 as no request.
 			if (activity.prevSeekPos == 0)
 				activity.prevSeekPos = 1L;
@@ -133,7 +133,7 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener
 
 			activity.audioStartTime = activity.prevSeekPos + tmp;
 
-			// pendingFlushUs hands the new position to the decoder loop, which seeks
+			// videoStartTime hands the new position to the decoder loop, which seeks
 			// videoExtractor and flushes the codec.
 			activity.videoStartTime = activity.audioStartTime;
 

@@ -28,7 +28,7 @@ final class ReverbPresetRunnable implements Runnable{
 
         }
 
-        // The index order must match effectNames; 2 bypasses effects, and an out-of-range index
+        // The index order must match convEffectNames; 2 bypasses effects, and an out-of-range index
         // changes nothing but still clears the flags.
         switch (activity.selectedConvolution) {
             case 0:

@@ -30,8 +30,8 @@ final class VideoDecodeTask extends AsyncTask<Object, Integer, String>
 	 */
 	private boolean firstProgress = true;
 	/**
-	 * True when the activity has no playbackController; frames are then paced by the wall clock
-	 * instead of by nextTargetUs.
+	 * True when the activity has no audioCodec; frames are then paced by the wall clock
+	 * instead of by playedTime.
 	 */
 	private boolean syncToClock = false;
 	/**
@@ -78,7 +78,7 @@ final class VideoDecodeTask extends AsyncTask<Object, Integer, String>
 			activity.videoCodec = null;
 		}
 
-		// Moves the bar to its end position, seekMax.
+		// Moves the bar to its end position, durationSeconds.
 		activity.seekBar.setProgress(activity.durationSeconds);
 
 		activity.isPlaying = false;
@@ -102,7 +102,7 @@ final class VideoDecodeTask extends AsyncTask<Object, Integer, String>
 		String results = result;
 		super.onPostExecute(results);
 
-		// The alert for a file with no usable video track is shown only when no playbackController
+		// The alert for a file with no usable video track is shown only when no audioCodec
 		// exists.
 		if (results.compareTo("Can't find video info!") == 0 && activity.audioCodec == null)
 		{
@@ -172,7 +172,7 @@ final class VideoDecodeTask extends AsyncTask<Object, Integer, String>
 		super.onProgressUpdate(intVal);
 
 		// Values are codes: -2 means a flush-based seek completed, -1 means the first frame was
-		// drawn, and any other value is a seek bar position from 0 to seekMax.
+		// drawn, and any other value is a seek bar position from 0 to durationSeconds.
 		if (intVal[0] == -2)
 		{
 			//pending seek finished, enable seek bar...
@@ -290,7 +290,7 @@ final class VideoDecodeTask extends AsyncTask<Object, Integer, String>
 			int imageWidth = format.getInteger(MediaFormat.KEY_WIDTH);
 			int imageHeight = format.getInteger(MediaFormat.KEY_HEIGHT);
 
-			// When checkResolution is set, a frame larger than the screen in either dimension is
+			// When legacyMode is set, a frame larger than the screen in either dimension is
 			// rejected: 1920x1080 on a 1280x720 screen fails on both.
 			if ((imageWidth > activity.screenSize.x || imageHeight > activity.screenSize.y) && activity.legacyMode)
 			{
@@ -367,8 +367,8 @@ final class VideoDecodeTask extends AsyncTask<Object, Integer, String>
 			return "Can't find video info!";
 		}
 
-		// A nonzero pendingSeekUs resumes at a stored position, so position 0 cannot be requested
-		// this way; SEEK_TO_NEXT_SYNC lands on the first key frame at or after it, and seekBaseUs
+		// A nonzero seekPosition resumes at a stored position, so position 0 cannot be requested
+		// this way; SEEK_TO_NEXT_SYNC lands on the first key frame at or after it, and pauseOffset
 		// records the offset the clock sync adds.
 		if (activity.seekPosition != 0L)
 		{
@@ -508,7 +508,7 @@ final class VideoDecodeTask extends AsyncTask<Object, Integer, String>
 				default:
 					// A pending flush means the seek listener stored a new start time: the current
 					// frame is drawn, the extractor jumps to the sync sample at or after
-					// pendingFlushUs, and flush drops every buffer already queued so no pre-seek
+					// videoStartTime, and flush drops every buffer already queued so no pre-seek
 					// frame shows.
 					if (activity.videoStartTime != 0)
 					{
@@ -521,7 +521,7 @@ final class VideoDecodeTask extends AsyncTask<Object, Integer, String>
 						sawInputEOS = false;
 
 						// Without clock sync, the running time base moves by the shift the
-						// listener applied to seekBaseUs: lastSeekBaseUs 0 and seekBaseUs 5000000
+						// listener applied to pauseOffset: lastPauseOffset 0 and pauseOffset 5000000
 						// add 5 s. Publishing -2 re-enables the seek bar.
 						if (!syncToClock)
 						{
@@ -646,7 +646,7 @@ final class VideoDecodeTask extends AsyncTask<Object, Integer, String>
 					}
 
 					// Maps the frame time onto the bar range: 30000 ms of a 120000 ms file with
-					// seekMax 1000 gives 250; only changed values are published.
+					// durationSeconds 1000 gives 250; only changed values are published.
 					float playedMs = (float) (activity.renderedVideoTime / 1000L);
 					int progress = (int) ((playedMs / activity.durationMs) * activity.durationSeconds);
 					if (currentProgress != progress)
@@ -661,7 +661,7 @@ final class VideoDecodeTask extends AsyncTask<Object, Integer, String>
 			// All decoded frames have been rendered, we can stop playing now
 			if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0)
 			{
-				// At end of stream the loop waits while a playbackController exists, checking
+				// At end of stream the loop waits while an audioCodec exists, checking
 				// every 100 ms, then stops; a cancel ends the wait.
 				while (activity.audioCodec != null && !isCancelled())
 				{
@@ -677,7 +677,7 @@ final class VideoDecodeTask extends AsyncTask<Object, Integer, String>
 				break;
 			}
 
-			// Without a controller the audio track sets the lifetime: decoding ends once it
+			// Without an audioCodec the audio track sets the lifetime: decoding ends once it
 			// reports PLAYSTATE_STOPPED.
 			if (activity.audioCodec == null)
 			{
